@@ -38,6 +38,7 @@ import com.gardera.picsland.R;
 import com.gardera.picsland.api.controllers.ApiController;
 import com.gardera.picsland.api.modeles.RsSubCategoriesItem;
 import com.gardera.picsland.holders.DataHolderClass;
+import com.gardera.picsland.interfaces.PermissionCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -65,9 +66,9 @@ import java.util.Random;
 public class AppController {
 
     public static boolean permissionGranted(final Activity mActivity, String permission) {
-        // A one-element array lets the anonymous listener write the result, since captured locals
-        // must be effectively final.
-        final boolean[] isGranted = new boolean[1];
+        // A two-element array lets the anonymous listener write the result, since captured locals
+        // must be effectively final. Element 1 marks that this method has returned.
+        final boolean[] isGranted = new boolean[2];
         isGranted[0] = false;
         Dexter.withActivity(mActivity)
                 .withPermission(permission)
@@ -75,6 +76,11 @@ public class AppController {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
                         isGranted[0] = true;
+                        // A grant from the system prompt comes after the return: it runs the
+                        // screen's deferred action.
+                        if (isGranted[1] && mActivity instanceof PermissionCallback) {
+                            ((PermissionCallback) mActivity).onPermissionGranted();
+                        }
                     }
 
                     @Override
@@ -98,6 +104,7 @@ public class AppController {
                     }
                 }).check();
 
+        isGranted[1] = true;
         return isGranted[0];
     }
 

@@ -34,6 +34,10 @@ import retrofit2.Response;
  * cached as JSON in the shared "Data Holder" file.
  */
 public class ApiController {
+    static {
+        System.loadLibrary("keys");
+    }
+
     /**
      * The key comes from a native library and goes into every list endpoint as the {key} path
      * segment.
