@@ -202,7 +202,7 @@ public class CollageActivity extends AppCompatActivity {
             if (!new File(savePath).exists()) new File(savePath).mkdirs();
             // if device connected but url not valid, show msg: Sorry, this file was not exist anymore
             if (ApiController.isNetworkOnline(this)) {
-                if (!ApiController.checkUrl(url)) mDownloadFileAsync.execute(url);
+                if (ApiController.checkUrl(url)) mDownloadFileAsync.execute(url);
                 else
                     Toasty.error(this, getString(R.string.msg_file_not_exist), Toast.LENGTH_SHORT, true).show();
             }

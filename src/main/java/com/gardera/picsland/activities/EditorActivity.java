@@ -185,8 +185,8 @@ public class EditorActivity extends AppCompatActivity {
 
             if(ApiController.isNetworkOnline(this)) {
 
-                // The download runs only when checkUrl returns false.
-                if ((!ApiController.checkUrl(fileUrl))) {
+                // The download runs only when the url answers 200.
+                if (ApiController.checkUrl(fileUrl)) {
                     Log.d(TAG,"imgUrl "+fileUrl);
                     mDownloadFileAsync.execute(fileUrl);
                 } else {
