@@ -876,6 +876,7 @@ public class TextStickerFrag extends Fragment implements View.OnClickListener {
                 // Offsets are clamped to -30..30 in one-pixel steps. The listener returns true, so
                 // it receives every event of a gesture and one tap moves the shadow at least twice
                 // (down and up).
+                otvInput.applyShadow(true);
                 if (shadowX > -30) {
                     shadowX -= 1;
                     otvInput.setShadowPosX(shadowX);
