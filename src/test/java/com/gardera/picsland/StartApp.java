@@ -1,8 +1,5 @@
 package com.gardera.picsland;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,16 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-
-import server.ContentServer;
-
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part (the content server when none answers, the manifest's runtime
@@ -34,42 +21,26 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Uri baseUrl = Uri.parse(app.getString(R.string.base_url));
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(baseUrl.getHost(), baseUrl.getPort()), 500);
-        } catch (Exception e) {
-            ContentServer.start(baseUrl.getPort(), new File("stubs/server/data"));
-        }
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        AppHost.startServer();
+        AppHost.grantPermissions();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The banners come from the server on OkHttp's thread and reach the screen on the main looper.
-        for (int i = 0; i < 40; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppHost.idleUntil(() -> activity.findViewById(R.id.card_title) != null);
         print(activity.getWindow().getDecorView(), "");
     }
 
     private static void print(View view, String indent) {
         if (!view.isShown()) return;
-        String id = view.getId() > 0 && view.getId() >>> 24 != 0 ? safeName(view) : "";
+        // Resource ids have a package byte; ids made at run time have none and no name.
+        String id = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? ""
+                : " #" + view.getResources().getResourceEntryName(view.getId());
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
-        }
-    }
-
-    private static String safeName(View view) {
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (Exception e) {
-            return "";
         }
     }
 }
