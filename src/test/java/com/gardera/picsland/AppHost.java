@@ -1,14 +1,23 @@
 package com.gardera.picsland;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.ContentServer;
@@ -57,5 +66,65 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Plays MediaStore's image table (the device's albums and the rows that saves insert) and
+     * returns its rows, emptied.
+     */
+    public static List<ContentValues> useMediaStore() {
+        MediaImages.ROWS.clear();
+        Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+        return MediaImages.ROWS;
+    }
+
+    public static class MediaImages extends ContentProvider {
+        static final List<ContentValues> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /**
+         * The projection's columns of every row, sorted by "<column> DESC" when asked.
+         */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                            String sortOrder) {
+            List<ContentValues> rows = new ArrayList<>(ROWS);
+            if (sortOrder != null && sortOrder.endsWith(" DESC")) {
+                String column = sortOrder.substring(0, sortOrder.length() - 5);
+                rows.sort((a, b) -> Long.compare(b.getAsLong(column), a.getAsLong(column)));
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ROWS.add(values);
+            return ContentUris.withAppendedId(uri, ROWS.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
