@@ -39,7 +39,7 @@ public class ImageStickerView extends View {
     private RectF mDeleteDstRect, mEditDstRect, mRotateDstRect;
 
     private int mCurrentMode = IDLE_MODE;
-    private float mCentreX, mCentreY;
+    protected float mCentreX, mCentreY;
     private float last_x, last_y;
     public float mRotateAngle = 0;
     public float mScale = 1;
