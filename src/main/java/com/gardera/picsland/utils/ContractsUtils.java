@@ -270,7 +270,7 @@ public class ContractsUtils {
             adjustMinMaxContracts.put(context.getResources().getString(R.string.Contrast), "0.5x1.5");
             adjustMinMaxContracts.put(context.getResources().getString(R.string.Saturation), "0x2");
             adjustMinMaxContracts.put(context.getResources().getString(R.string.Warmth), "3000x7000");
-            adjustMinMaxContracts.put(context.getResources().getString(R.string.Highlight_Shadow), "0x0.2");
+            adjustMinMaxContracts.put(context.getResources().getString(R.string.Highlight_Shadow), "0x1");
             adjustMinMaxContracts.put(context.getResources().getString(R.string.Sharpen), "-1x1");
             adjustMinMaxContracts.put(context.getResources().getString(R.string.Exposure), "-0.2x0.2");
             adjustMinMaxContracts.put(context.getResources().getString(R.string.Vignette), "-1x0.5");
