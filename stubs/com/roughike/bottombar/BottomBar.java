@@ -14,11 +14,10 @@ import android.widget.LinearLayout;
  */
 public class BottomBar extends LinearLayout {
     private OnTabSelectListener mListener;
-    private int mCurrentPosition = 0;
+    private int mCurrentPosition;
 
     public BottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
     }
 
     /**
@@ -62,8 +61,7 @@ public class BottomBar extends LinearLayout {
 
         mCurrentPosition = position;
         showCurrentTab();
-        if (mListener != null)
-            mListener.onTabSelected(getChildAt(position).getId());
+        mListener.onTabSelected(getChildAt(position).getId());
     }
 
     private void showCurrentTab() {

@@ -4,21 +4,18 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * A full-screen ad that never finishes loading, so callers that check isLoaded never show it.
+ * A full-screen ad that never finishes loading, so callers that check isLoaded never show it and
+ * its listener is never called: the unit id and the listener are not kept.
  */
 public class InterstitialAd {
-    private String mAdUnitId;
-    private AdListener mAdListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {

@@ -98,7 +98,6 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
     private ArrayList<PhotoView> photoViews = new ArrayList<>();
     private ImageStickerView imgSticker;
     private TextStickerView textSticker;
-    private ArrayList<View> allStickerView = new ArrayList<>();
     private int centreX, centreY;
     private RecyclerView rvLayouts;
     private RecyclerView rvQuickMenu;
@@ -213,7 +212,6 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
                 setBottomBar(selectedTab);
             }
         });
-        isSaveClicked = false;
     }
 
     @Override
@@ -567,7 +565,6 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
                 imgSticker.setOperationListener(new ImageStickerView.OperationListener() {
                     @Override
                     public void onDeleteClick() {
-                        allStickerView.remove(currentImgSticker);
                         flImgSticker.removeView(currentImgSticker);
                     }
 
@@ -580,16 +577,10 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onTop(ImageStickerView stickerView) {
-                        int position = allStickerView.indexOf(stickerView);
-                        if (position == allStickerView.size() - 1) {
-                            return;
-                        }
-                        allStickerView.add(allStickerView.remove(position));
                     }
                 });
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 flImgSticker.addView(imgSticker, layoutParams);
-                allStickerView.add(imgSticker);
                 setCurrentImgStickerEdit(imgSticker);
             }
         } catch (OutOfMemoryError e) {
@@ -624,7 +615,6 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
         textSticker.setOperationListener(new TextStickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
-                allStickerView.remove(currentTextSticker);
                 flTextSticker.removeView(currentTextSticker);
             }
 
@@ -639,7 +629,6 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
             public void onTop(TextStickerView stickerView) {
             }
         });
-        allStickerView.add(textSticker);
         flTextSticker.addView(textSticker);
         setCurrentTextStickerEdit(textSticker);
         DataHolderClass.getInstance().setText(null);

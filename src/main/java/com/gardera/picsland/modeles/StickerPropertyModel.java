@@ -9,32 +9,16 @@ public class StickerPropertyModel {
     private float scale;
     private float degree;
 
-    public float getX() {
-        return x;
-    }
-
     public void setX(float x) {
         this.x = x;
-    }
-
-    public float getY() {
-        return y;
     }
 
     public void setY(float y) {
         this.y = y;
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
-    }
-
-    public float getDegree() {
-        return degree;
     }
 
     public void setDegree(float degree) {
