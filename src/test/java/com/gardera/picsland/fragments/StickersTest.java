@@ -131,6 +131,9 @@ public class StickersTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(),
                 "Android/data/com.gardera.picsland/Backgrounds/Texture/blue_diamond.png").exists());
 
+        // The shadow shows from the first arrow pressed, whichever it is.
+        tap(editor.findViewById(R.id.iv_shadow_left_pos));
+        assertEquals(2f, preview.getShadowDx(), 0f);
         pick(editor, R.id.gv_shadow_color_palette, 1);
         tap(editor.findViewById(R.id.iv_shadow_right_pos));
         tap(editor.findViewById(R.id.iv_shadow_up_pos));
@@ -142,7 +145,7 @@ public class StickersTest {
         assertSame(preview.getPaint().getShader(), holder.getTvShader());
         assertTrue(holder.isApplyShadow());
         assertEquals(4, holder.getShadowRadius());
-        assertEquals(6, holder.getShadowX());
+        assertEquals(4, holder.getShadowX());
         assertEquals(-6, holder.getShadowY());
         assertEquals(Color.BLACK, holder.getShadowColor());
         assertEquals(View.GONE, editor.getVisibility());
