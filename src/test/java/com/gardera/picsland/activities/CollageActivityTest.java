@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -296,7 +297,13 @@ public class CollageActivityTest {
         selected.clear();
         selected.addAll(Arrays.asList(paths));
         prefs.edit().putInt("selectedBtn", mode).putString("selectedPhotos", new Gson().toJson(paths)).commit();
+        // The photos load after the first layout pass, as on a phone.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         activity = Robolectric.buildActivity(CollageActivity.class).setup().get();
+        idle();
+        ShadowPausedAsyncTask.reset();
+        tasks.forEach(Runnable::run);
         assertTrue(AppHost.idleUntil(() -> find(R.id.loading).getVisibility() == View.GONE));
         idle();
     }
