@@ -795,12 +795,12 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
             if(currentValue == defaultValue) {
                 return (int) 0;
             } else if(currentValue > defaultValue) {
-                return (int) ((startValue - currentValue) * 100 / (startValue - endValue) - 50);
+                return Math.round((startValue - currentValue) * 100 / (startValue - endValue) - 50);
             } else if(currentValue < defaultValue) {
-                return (int) ((startValue - currentValue) * 100 / (startValue - endValue) - 50);
+                return Math.round((startValue - currentValue) * 100 / (startValue - endValue) - 50);
             }
         } else if (defaultValue == startValue) {
-            return (int) ((startValue - currentValue) * 100 / (startValue - endValue));
+            return Math.round((startValue - currentValue) * 100 / (startValue - endValue));
         }
         return 0;
     }

@@ -120,14 +120,15 @@ public class EditorActivityTest {
         assertEquals(-50, bar.getMin());
         assertEquals(50, bar.getMax());
         assertEquals(0, bar.getProgress());
-        bar.setProgress(25);
-        assertEquals(0.1f, (Float) AppController.getInAdjustsContrast(activity).get("Brightness"),
+        bar.setProgress(-10);
+        assertEquals(-0.04f, (Float) AppController.getInAdjustsContrast(activity).get("Brightness"),
                 1e-4f);
         assertEquals(Collections.singletonList("Brightness"),
                 DataHolderClass.getInstance().getAdjustsApplied());
         activity.findViewById(R.id.iv_done).performClick();
         tap(R.id.rv_menu, 0);
-        assertEquals("the slider reopens at the stored level", 25, seekBar().getProgress());
+        // -0.04 maps back to -9.99999 in floats: the level is rounded, not cut.
+        assertEquals("the slider reopens at the stored level", -10, seekBar().getProgress());
 
         // Back to the default takes it out of the applied ones.
         seekBar().setProgress(0);
