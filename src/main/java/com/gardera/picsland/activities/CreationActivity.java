@@ -99,8 +99,10 @@ public class CreationActivity extends AppCompatActivity implements PermissionCal
             File[] files = folder.listFiles();
             imgPaths = new ArrayList<>();
             if (files != null) {
+                for (int i = 0; i < files.length; i++)
+                    if (files[i].isFile()) imgPaths.add(folderPath + files[i].getName());
                 // show the no image if no picture got on folder
-                if (files.length == 0) {
+                if (imgPaths.isEmpty()) {
                     // views may only be touched on the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
@@ -108,9 +110,7 @@ public class CreationActivity extends AppCompatActivity implements PermissionCal
                             findViewById(R.id.img_no_image).setVisibility(View.VISIBLE);
                         }
                     });
-                } else
-                    for (int i = 0; i < files.length; i++)
-                        imgPaths.add(folderPath + files[i].getName());
+                }
             }
             // get bitmap from the image file directory
             imgBitmaps = BitmapController.createFitBitmaps(imgPaths, screenWidth);
@@ -153,6 +153,12 @@ public class CreationActivity extends AppCompatActivity implements PermissionCal
         finish();
         // The slide transition replaces the default exit animation and must follow finish.
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppController.onSettingsResult(this, requestCode, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Override

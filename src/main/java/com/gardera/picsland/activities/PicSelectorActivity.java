@@ -278,6 +278,12 @@ public class PicSelectorActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppController.onSettingsResult(this, requestCode, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Override
     public void onPermissionGranted() {
         showLocalPhotos();
     }

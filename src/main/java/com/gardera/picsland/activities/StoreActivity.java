@@ -1,5 +1,7 @@
 package com.gardera.picsland.activities;
 
+import android.Manifest;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.gardera.picsland.R;
+import com.gardera.picsland.controllers.AppController;
 import com.gardera.picsland.fragments.ResourceDetailFrag;
 import com.gardera.picsland.fragments.ResourceFrag;
 import com.gardera.picsland.interfaces.PermissionCallback;
@@ -146,6 +149,12 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppController.onSettingsResult(this, requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override

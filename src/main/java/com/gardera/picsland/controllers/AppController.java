@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -174,6 +175,13 @@ public class AppController {
         intent.setData(uri);
         // Any result comes back to the activity's onActivityResult with request code 101.
         activity.startActivityForResult(intent, 101);
+    }
+
+    // Back from the app settings: a permission allowed there runs the screen's deferred action
+    public static void onSettingsResult(Activity activity, int requestCode, String permission) {
+        if (requestCode == 101 && ContextCompat.checkSelfPermission(activity, permission)
+                == PackageManager.PERMISSION_GRANTED)
+            ((PermissionCallback) activity).onPermissionGranted();
     }
 
     /**

@@ -1,11 +1,16 @@
 package com.gardera.picsland.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.gardera.picsland.AppHost;
 import com.gardera.picsland.R;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +33,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the grid of saved pictures; job 17: the permission prompt and the deferred load.
+ * Job 11: the grid of saved pictures; job 17: the permission prompt, the app settings and the
+ * deferred load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreationActivityTest {
@@ -72,18 +80,26 @@ public class CreationActivityTest {
 
     @Test
     public void savedPicturesOpenAndReloadAfterADelete() throws Exception {
+        // A collage's editor round trip leaves a folder beside the pictures.
+        new File(folder, "tempImage").mkdirs();
         AppHost.grantPermissions();
         ActivityController<CreationActivity> controller = Robolectric.buildActivity(CreationActivity.class).setup();
         CreationActivity activity = controller.get();
         RecyclerView grid = grid(activity);
         assertEquals(2, grid.getChildCount());
 
-        grid.getChildAt(0).performClick();
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        File shown = (File) preview.getSerializableExtra("savedImageFile");
-        assertEquals(folder, shown.getParentFile());
-        assertTrue(preview.getBooleanExtra("FromCreation", false));
+        // Each tile opens its own picture, the one whose shape it shows.
+        File shown = null;
+        for (int i = 0; i < 2; i++) {
+            View tile = grid.getChildAt(i);
+            tile.performClick();
+            Intent preview = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+            assertTrue(preview.getBooleanExtra("FromCreation", false));
+            shown = (File) preview.getSerializableExtra("savedImageFile");
+            BufferedImage picture = ImageIO.read(shown);
+            assertEquals(tile.getWidth() > tile.getHeight(), picture.getWidth() > picture.getHeight());
+        }
 
         // The preview deletes the picture and the user comes back.
         controller.pause().stop();
@@ -93,6 +109,15 @@ public class CreationActivityTest {
         assertEquals(1, grid(activity).getChildCount());
         assertFalse(DataHolderClass.getInstance().isDeletedPhoto());
         assertEquals(2, loads);
+
+        // With the last picture gone only the folder is left, and the placeholder shows.
+        controller.pause().stop();
+        new File(folder, "first.png").delete();
+        new File(folder, "second.png").delete();
+        DataHolderClass.getInstance().setDeletedPhoto(true);
+        controller.restart().start().resume();
+        assertEquals(0, grid(activity).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_no_image).getVisibility());
     }
 
     @Test
@@ -128,6 +153,30 @@ public class CreationActivityTest {
         answer(prompt, PackageManager.PERMISSION_DENIED);
         assertTrue(activity.isFinishing());
         assertEquals(0, loads);
+        prompt.destroy();
+    }
+
+    @Test
+    public void permissionAllowedInTheSettingsLoadsOnce() throws Exception {
+        CreationActivity activity = Robolectric.buildActivity(CreationActivity.class).setup().get();
+        ActivityController<DexterActivity> prompt = prompt(activity);
+
+        // Denied for good (no rationale): the dialog's GOTO SETTINGS opens the app's settings.
+        answer(prompt, PackageManager.PERMISSION_DENIED);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+
+        // Still denied there: the screen stays as it is.
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, loads);
+        assertFalse(activity.isFinishing());
+
+        shadowOf(app).grantPermissions(READ);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, grid(activity).getChildCount());
+        assertEquals(1, loads);
         prompt.destroy();
     }
 
