@@ -82,9 +82,11 @@ public class AlertDialogActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Only the Done action is handled. Typed values outside the range are clamped and
-                // written back, so 42 becomes 100 and 9000 becomes 5000. Returning true consumes
-                // the action, and other actions return false so they pass on.
+                // written back, so 42 becomes 100 and 9000 becomes 5000, and an empty field gets
+                // the last value back. Returning true consumes the action, and other actions
+                // return false so they pass on.
                 if (i == EditorInfo.IME_ACTION_DONE) {
+                    if (etWidth.getText().toString().isEmpty()) etWidth.setText(width+"");
                     if (Integer.parseInt(etWidth.getText().toString()) >= 100
                             && Integer.parseInt(etWidth.getText().toString()) <= 5000) {
                         width = Integer.parseInt(etWidth.getText().toString());
@@ -103,13 +105,13 @@ public class AlertDialogActivity extends AppCompatActivity {
                 return false;
             }
         });
-        // This listener runs for every touch event of a gesture, not once per tap. Each event
-        // steps the value by one within the limits.
+        // This listener runs for every touch event of a gesture. Only the press (ACTION_DOWN)
+        // steps the value by one within the limits, so a tap steps it once.
         findViewById(R.id.fab_width_minus).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 AppController.hideKeyboard(AlertDialogActivity.this);
-                if (width > 100) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && width > 100) {
                     width--;
                     etWidth.setText(width+"");
                 }
@@ -120,7 +122,7 @@ public class AlertDialogActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 AppController.hideKeyboard(AlertDialogActivity.this);
-                if (width < 5000) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && width < 5000) {
                     width++;
                     etWidth.setText(width+"");
                 }
@@ -134,6 +136,7 @@ public class AlertDialogActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_DONE) {
+                    if (etHeight.getText().toString().isEmpty()) etHeight.setText(height+"");
                     if (Integer.parseInt(etHeight.getText().toString()) >= 100
                             && Integer.parseInt(etHeight.getText().toString()) <= 5000) {
                         height = Integer.parseInt(etHeight.getText().toString());
@@ -156,7 +159,7 @@ public class AlertDialogActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 AppController.hideKeyboard(AlertDialogActivity.this);
-                if (height > 100) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && height > 100) {
                     height--;
                     etHeight.setText(height+"");
                 }
@@ -167,7 +170,7 @@ public class AlertDialogActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 AppController.hideKeyboard(AlertDialogActivity.this);
-                if (height < 5000) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && height < 5000) {
                     height++;
                     etHeight.setText(height+"");
                 }
@@ -181,11 +184,14 @@ public class AlertDialogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        // The size is saved rather than returned as a result. commit() writes it before
-        // CollageActivity is started, so that screen can read ratioWidth and ratioHeight.
+        // The size is saved rather than returned as a result. The fields' Done actions first take
+        // in and clamp typed values. commit() writes it before CollageActivity is started, so that
+        // screen can read ratioWidth and ratioHeight.
         findViewById(R.id.btn_size_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                etWidth.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                etHeight.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 spEditor.putInt("ratioWidth", width);
                 spEditor.putInt("ratioHeight", height);
                 spEditor.commit();
@@ -407,6 +413,7 @@ public class AlertDialogActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (findViewById(R.id.wrapper_custom_size).getVisibility() == View.VISIBLE) {
+            if (etWidth.getText().toString().isEmpty()) etWidth.setText(width+"");
             if (Integer.parseInt(etWidth.getText().toString()) >= 100
                     && Integer.parseInt(etWidth.getText().toString()) <= 5000) {
                 width = Integer.parseInt(etWidth.getText().toString());

@@ -83,6 +83,49 @@ public class AlertDialogActivityTest {
         assertTrue(dialog.isFinishing());
     }
 
+    /**
+     * Emptying a field keeps its last value, on the Done key and on Back.
+     */
+    @Test
+    public void customSizeEmptyFieldKeepsTheLastValue() {
+        AlertDialogActivity dialog = open(new Intent().putExtra("layoutName", "Custom Size"));
+        EditText width = dialog.findViewById(R.id.et_width);
+        EditText height = dialog.findViewById(R.id.et_height);
+        String screenHeight = height.getText().toString();
+
+        type(width, "300");
+        type(width, "");
+        assertEquals("300", width.getText().toString());
+        type(height, "");
+        assertEquals(screenHeight, height.getText().toString());
+        width.setText("");
+        dialog.onBackPressed();
+        assertEquals("300", width.getText().toString());
+    }
+
+    /**
+     * A whole tap (down, move, up) steps by one; the Done button takes in and clamps the typed
+     * sizes.
+     */
+    @Test
+    public void customSizeTapStepsOnceAndDoneTakesTheTypedSize() {
+        AlertDialogActivity dialog = open(new Intent().putExtra("layoutName", "Custom Size"));
+        EditText width = dialog.findViewById(R.id.et_width);
+        EditText height = dialog.findViewById(R.id.et_height);
+        type(width, "300");
+        tap(dialog, R.id.fab_width_plus);
+        assertEquals("301", width.getText().toString());
+        tap(dialog, R.id.fab_width_minus);
+        assertEquals("300", width.getText().toString());
+
+        width.setText("42");
+        height.setText("1200");
+        dialog.findViewById(R.id.btn_size_done).performClick();
+        assertEquals("100", width.getText().toString());
+        assertEquals(100, dialog.getSharedPreferences("Data Holder", 0).getInt("ratioWidth", 0));
+        assertEquals(1200, dialog.getSharedPreferences("Data Holder", 0).getInt("ratioHeight", 0));
+    }
+
     private static AlertDialogActivity open(Intent extras) {
         return Robolectric.buildActivity(AlertDialogActivity.class, extras).setup().get();
     }
@@ -116,11 +159,20 @@ public class AlertDialogActivityTest {
     }
 
     /**
-     * One touch event: the buttons step by one on each.
+     * One press (ACTION_DOWN): the buttons step by one on each.
      */
     private static void touch(Activity dialog, int button) {
         long now = SystemClock.uptimeMillis();
         dialog.findViewById(button).dispatchTouchEvent(
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /**
+     * A whole tap: down, a move and up.
+     */
+    private static void tap(Activity dialog, int button) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            dialog.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 }
