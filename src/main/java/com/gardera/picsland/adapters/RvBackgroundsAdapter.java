@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.gardera.picsland.R;
@@ -52,6 +53,9 @@ public class RvBackgroundsAdapter extends RecyclerView.Adapter<RvBackgroundsAdap
         // downloading a file.
         if (images.get(position) == null) {
             holder.tvNone.setVisibility(View.VISIBLE);
+            // A recycled holder drops the thumbnail and progress bar of the row it showed before.
+            Glide.with(mContext).clear(holder.ivImage);
+            holder.progressBar.setVisibility(View.GONE);
         } else {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.tvNone.setVisibility(View.GONE);

@@ -78,6 +78,11 @@ public class RvBgCategoryMenuAdapter extends RecyclerView.Adapter<RvBgCategoryMe
                 GlideImageLoader glideImageLoader = new GlideImageLoader(viewHolder.imageView, viewHolder.ivProgressBar);
                 glideImageLoader.load(mImageUrl, options);
                 viewHolder.textView.setText(items.get(position - categories.length).getName());
+            } else {
+                // Other types get a blank tile, also when the holder showed another row before.
+                Glide.with(mContext).clear(viewHolder.imageView);
+                viewHolder.ivProgressBar.setVisibility(View.GONE);
+                viewHolder.textView.setText("");
             }
         }
         viewHolder.setItemClickListener(new ItemClickListener() {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.gardera.picsland.R;
@@ -52,9 +53,13 @@ public class RvResourcesAdapter extends RecyclerView.Adapter<RvResourcesAdapter.
     @Override
     public void onBindViewHolder(@NonNull final ViewHolderResources viewHolderResources, final int position) {
 
-        // The comparison is exact and case-sensitive. For any other type, the holder's views and
-        // listener stay as they were and nothing is set for this position.
+        // The comparison is exact and case-sensitive. For any other type the row is left blank
+        // and a tap does nothing, also when the holder showed a free item before.
         if (!items.get(position).getType().equals("Free")) {
+            Glide.with(mContext).clear(viewHolderResources.ivCover);
+            viewHolderResources.tvTitle.setText("");
+            viewHolderResources.tvSubtitle.setText("");
+            viewHolderResources.setItemClickListener(null);
             return;
         }
 
@@ -129,7 +134,7 @@ public class RvResourcesAdapter extends RecyclerView.Adapter<RvResourcesAdapter.
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(v, getLayoutPosition());
+            if (itemClickListener != null) itemClickListener.onItemClick(v, getLayoutPosition());
         }
 
     }

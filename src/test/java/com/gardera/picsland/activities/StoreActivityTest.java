@@ -108,6 +108,31 @@ public class StoreActivityTest {
     }
 
     /**
+     * Only free subcategories show: another one's row is blank, also in a holder that showed a
+     * free one, and tapping it does nothing.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nonFreeRowsAreBlankAndTapsDoNothing() {
+        setOnline(false);
+        prefs.edit().putString("Stickers SubCategories", "[{\"id\":3,\"name\":\"Emojis\",\"type\":\"Free\","
+                + "\"cover\":\"images/covers/emojis.png\"},{\"id\":9,\"name\":\"Gold\",\"type\":\"Pro\"}]").commit();
+        StoreActivity activity = open("Stickers");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        shadowOf(getMainLooper()).idle();
+        View detail = activity.findViewById(R.id.detail_frag);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(View.GONE, detail.getVisibility());
+
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_title)).getText().toString());
+        holder.itemView.performClick();
+        assertEquals(View.GONE, detail.getVisibility());
+    }
+
+    /**
      * The store as MainActivity's tag opens it.
      */
     private StoreActivity open(String tag) {
