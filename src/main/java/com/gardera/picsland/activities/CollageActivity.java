@@ -35,6 +35,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -364,15 +365,16 @@ public class CollageActivity extends AppCompatActivity {
 
             if (ApiController.isNetworkOnline(getApplicationContext())) {
                 // The result is true only when the device is online and the sticker list was
-                // found. The background list is read without its own null check.
+                // found. Gson gives null for a background list not cached yet, which is skipped.
                 if (stCategories != null) {
                     for (int i = 0; i < stCategories.size(); i++)
                         if (ApiController.isAllowRequest(getApplicationContext(), stCategories.get(i).getName()))
                             ApiController.jsonResources(getApplicationContext(), stCategories.get(i).getName(), stCategories.get(i).getId());
 
-                    for (int i = 0; i < bgCategories.size(); i++)
-                        if (ApiController.isAllowRequest(getApplicationContext(), bgCategories.get(i).getName()))
-                            ApiController.jsonResources(getApplicationContext(), bgCategories.get(i).getName(), bgCategories.get(i).getId());
+                    if (bgCategories != null)
+                        for (int i = 0; i < bgCategories.size(); i++)
+                            if (ApiController.isAllowRequest(getApplicationContext(), bgCategories.get(i).getName()))
+                                ApiController.jsonResources(getApplicationContext(), bgCategories.get(i).getName(), bgCategories.get(i).getId());
                     return true;
                 }
             }
@@ -406,6 +408,8 @@ public class CollageActivity extends AppCompatActivity {
          */
         protected Boolean doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conexion = url.openConnection();
@@ -420,10 +424,10 @@ public class CollageActivity extends AppCompatActivity {
                 // might be -1: server did not report the length
                 int lenghtOfFile = conexion.getContentLength();
                 // download the file
-                InputStream input = conexion.getInputStream();
+                input = conexion.getInputStream();
                 BufferedInputStream mBufferedInputStream = new BufferedInputStream(input);
                 // Output stream
-                FileOutputStream output = new FileOutputStream(savePath + filename);
+                output = new FileOutputStream(savePath + filename);
                 // Copies in 1024-byte chunks.
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -448,7 +452,16 @@ public class CollageActivity extends AppCompatActivity {
             } catch (Exception e) {
                 result = "false";
                 Log.e("", "Error: " + e.getMessage());
+                // A partial file can pass corruptedImage, which reads only the header, so it goes.
+                new File(savePath + filename).delete();
                 return false;
+            } finally {
+                // Closes the streams on the error path too; a second close does nothing.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
             return true;
         }

@@ -266,6 +266,8 @@ public class EditorActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection conexion = url.openConnection();
@@ -281,9 +283,9 @@ public class EditorActivity extends AppCompatActivity {
                 } else {
                     int fileLenght = conexion.getContentLength();
 
-                    InputStream input = conexion.getInputStream();
+                    input = conexion.getInputStream();
                     BufferedInputStream bufferCount = new BufferedInputStream(input);
-                    OutputStream output = new FileOutputStream(savePath + filename);
+                    output = new FileOutputStream(savePath + filename);
 
                     byte data[] = new byte[1024];
 
@@ -306,7 +308,16 @@ public class EditorActivity extends AppCompatActivity {
             } catch (Exception e) {
                 result = "false";
                 Log.e("", "Error: " + e.getMessage());
+                // A partial file would later pass for a cached copy, so it goes.
+                (new File(savePath + filename)).delete();
                 return false;
+            } finally {
+                // Closes the streams on the error path too; a second close does nothing.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
             return true;
         }
@@ -454,15 +465,20 @@ public class EditorActivity extends AppCompatActivity {
                     new TypeToken<ArrayList<RsSubCategoriesItem>>() {}.getType());
 
             if (ApiController.isNetworkOnline(getApplicationContext())) {
-                for(int i=0; i<stCategories.size(); i++) {
-                    // Resources are fetched only for categories that isAllowRequest approves.
-                    if(ApiController.isAllowRequest(getApplicationContext(),stCategories.get(i).getName()))
-                        ApiController.jsonResources(getApplicationContext(),stCategories.get(i).getName(), stCategories.get(i).getId());
+                // Gson gives null for a list not cached yet, which has nothing to refresh.
+                if (stCategories != null) {
+                    for(int i=0; i<stCategories.size(); i++) {
+                        // Resources are fetched only for categories that isAllowRequest approves.
+                        if(ApiController.isAllowRequest(getApplicationContext(),stCategories.get(i).getName()))
+                            ApiController.jsonResources(getApplicationContext(),stCategories.get(i).getName(), stCategories.get(i).getId());
+                    }
                 }
 
-                for(int i=0; i<bgCategories.size(); i++){
-                    if(ApiController.isAllowRequest(getApplicationContext(),bgCategories.get(i).getName()))
-                        ApiController.jsonResources(getApplicationContext(),bgCategories.get(i).getName(), bgCategories.get(i).getId());
+                if (bgCategories != null) {
+                    for(int i=0; i<bgCategories.size(); i++){
+                        if(ApiController.isAllowRequest(getApplicationContext(),bgCategories.get(i).getName()))
+                            ApiController.jsonResources(getApplicationContext(),bgCategories.get(i).getName(), bgCategories.get(i).getId());
+                    }
                 }
             }else{
                 // Offline returns false, so onPostExecute skips the log.
@@ -475,7 +491,7 @@ public class EditorActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean isConnected) {
             super.onPostExecute(isConnected);
 
-            if(isConnected){
+            if(isConnected && stCategories != null && !stCategories.isEmpty()){
                 Log.d(TAG,"stCategories "+stCategories.get(0).getName());
             }
         }

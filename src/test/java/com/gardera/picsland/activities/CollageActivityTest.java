@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,8 +26,10 @@ import android.widget.TextView;
 
 import com.gardera.picsland.AppHost;
 import com.gardera.picsland.R;
+import com.gardera.picsland.adapters.RvBgCategoryMenuAdapter;
 import com.gardera.picsland.api.controllers.ApiController;
 import com.gardera.picsland.api.modeles.RsResourcesItem;
+import com.gardera.picsland.api.modeles.RsSubCategoriesItem;
 import com.gardera.picsland.fragments.PicSelectorFrag;
 import com.gardera.picsland.holders.DataHolderClass;
 import com.gardera.picsland.holders.Photo;
@@ -54,6 +57,7 @@ import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -237,6 +241,44 @@ public class CollageActivityTest {
             }
             assertEquals(qualities[i], sizes[i], downloadBackground(qualities[i]));
         }
+    }
+
+    /**
+     * The subcategory refresh skips a background list not cached yet, and a download that breaks
+     * off leaves no file behind (here with no mode open, as the mode screens read the lists too).
+     */
+    @Test
+    public void refreshWithoutBackgroundListAndBrokenDownload() throws Exception {
+        prefs.edit().remove("Backgrounds SubCategories").commit();
+        activity = Robolectric.buildActivity(CollageActivity.class).setup().get();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        activity.new ApiSendRequestAsync().execute();
+        ShadowPausedAsyncTask.reset();
+        tasks.forEach(Runnable::run);
+        idle();
+
+        File dir = new File(app.getCacheDir(), "Backgrounds/Cut");
+        dir.mkdirs();
+        activity.new ApiDownloadFileAsync(dir.getPath() + "/", "cut.png", "1").execute(EditorActivityTest.brokenUrl());
+        assertTrue(AppHost.idleUntil(() -> find(R.id.loading).getVisibility() == View.GONE));
+        assertFalse(new File(dir, "cut.png").exists());
+    }
+
+    /**
+     * A downloaded subcategory that is not free gets a blank tile, also in a recycled holder.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void backgroundMenuLeavesANonFreeTileBlank() {
+        ArrayList<RsSubCategoriesItem> items = new Gson().fromJson("[{\"name\":\"Texture\",\"type\":\"Free\","
+                + "\"cover\":\"c.png\"},{\"name\":\"Gold\",\"type\":\"Pro\"}]",
+                new TypeToken<ArrayList<RsSubCategoriesItem>>() { }.getType());
+        RecyclerView.Adapter menu = new RvBgCategoryMenuAdapter(app, new String[]{"White"}, items, 1080);
+        RecyclerView.ViewHolder holder = menu.createViewHolder(new FrameLayout(app), 0);
+        menu.bindViewHolder(holder, 1);
+        menu.bindViewHolder(holder, 2);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString());
     }
 
     /**

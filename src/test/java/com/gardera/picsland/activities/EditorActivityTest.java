@@ -29,14 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +199,60 @@ public class EditorActivityTest {
         assertEquals(1, rows.size());
         assertEquals(saved.getAbsolutePath(), rows.get(0).getAsString("_data"));
         assertEquals(saved.getName(), rows.get(0).getAsString("title"));
+    }
+
+    /**
+     * The editor opens with no subcategory list cached yet, and with empty ones.
+     */
+    @Test
+    public void opensWithoutCachedSubcategoriesAndWithEmptyOnes() {
+        prefs.edit().remove("Stickers SubCategories").remove("Backgrounds SubCategories").commit();
+        reopen();
+        prefs.edit().putString("Stickers SubCategories", "[]").putString("Backgrounds SubCategories", "[]").commit();
+        reopen();
+    }
+
+    /**
+     * A download that breaks off leaves no file that would later pass for a cached copy.
+     */
+    @Test
+    public void brokenDownloadLeavesNoFile() throws Exception {
+        File dir = new File(activity.getCacheDir(), "Backgrounds/Cut");
+        dir.mkdirs();
+        activity.new ApiDownloadFileAsync(dir.getPath() + "/", "cut.png", "1").execute(brokenUrl());
+        assertTrue(AppHost.idleUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE));
+        assertFalse(new File(dir, "cut.png").exists());
+    }
+
+    /**
+     * Serves one PNG request: the first kilobyte, then the connection drops.
+     */
+    static String brokenUrl() throws IOException {
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (ServerSocket closing = server; Socket socket = server.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\n"
+                        + "Transfer-Encoding: chunked\r\n\r\n400\r\n").getBytes());
+                socket.getOutputStream().write(new byte[1024]);
+            } catch (IOException ignored) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
+    }
+
+    /**
+     * Opens the editor again, its background tasks run here, and waits for the filter thumbnails.
+     */
+    private void reopen() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        activity = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShadowPausedAsyncTask.reset();
+        tasks.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
     }
 
     private RecyclerView rv(int id) {
