@@ -1,23 +1,31 @@
 package com.gardera.picsland.api;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import com.gardera.picsland.AppHost;
 import com.gardera.picsland.api.controllers.ApiController;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import okhttp3.OkHttpClient;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The content API (job 15): lists cached as JSON, the per-name throttle, the statistics calls.
@@ -58,6 +66,48 @@ public class ApiControllerTest {
         assertEquals(hoursFromNow(168), sp("Stickers").getString("additionalTime", null));
         assertEquals(hoursFromNow(168), sp("Emojis").getString("additionalTime", null));
         assertFalse(ApiController.isAllowRequest(mContext, "Stickers"));
+    }
+
+    /**
+     * A server that answers both list requests with 404: nothing is cached and no window starts,
+     * so the next request for either name is still allowed.
+     */
+    @Test
+    public void anErrorStatusCachesNothingAndStartsNoWindow() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Resources res = mContext.getResources();
+        // The app with that server as its base_url.
+        Resources failingRes = new Resources(res.getAssets(), res.getDisplayMetrics(),
+                res.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return url;
+            }
+        };
+        Context failing = new ContextWrapper(mContext) {
+            @Override
+            public Resources getResources() {
+                return failingRes;
+            }
+        };
+        try {
+            ApiController.jsonSubCategories(failing, "Stickers");
+            ApiController.jsonResources(failing, "Emojis", 3);
+            OkHttpClient client = (OkHttpClient) ApiClient.getApiClient(url).callFactory();
+            assertTrue(AppHost.idleUntil(() -> client.dispatcher().runningCallsCount() == 0));
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(sp("Data Holder").getAll().isEmpty());
+        assertTrue(sp("Stickers").getAll().isEmpty());
+        assertTrue(sp("Emojis").getAll().isEmpty());
     }
 
     @Test

@@ -54,6 +54,10 @@ public class ApiController {
             @Override
             public void onResponse(Call<ApiListsItem> call
                     , Response<ApiListsItem> response) {
+                // An error status has no body: nothing is cached and the throttle is left as is.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 ArrayList<RsSubCategoriesItem> rsSubCategoriesItems = response.body()
                         .getSubcategories();
                 // Cache lives in "Data Holder", while the throttle lives in the file named after
@@ -94,9 +98,9 @@ public class ApiController {
                 Log.d("apiController", "Resource api response = " + response.toString()
                         + " ");
 
-                // Only a 500 status skips caching and leaves the throttle untouched, so the next
-                // isAllowRequest for this name still passes.
-                if (response.code() != 500) {
+                // Any status outside 2xx skips caching and leaves the throttle untouched, so the
+                // next isAllowRequest for this name still passes.
+                if (response.isSuccessful()) {
                     ArrayList<RsResourcesItem> rsResourcesItems = response.body().getResources();
                     SharedPreferences sp = mContext.getSharedPreferences("Data Holder", 0);
                     SharedPreferences.Editor editor = sp.edit();
