@@ -174,6 +174,10 @@ public class DataHolderClass {
         this.applyOutline = applyOutline;
     }
 
+    public int getOutlineWidth() {
+        return outlineWidth;
+    }
+
     public void setOutlineWidth(int outlineWidth) {
         this.outlineWidth = outlineWidth;
     }

@@ -170,6 +170,7 @@ public class TextStickerView extends View {
     }
 
     private void initView(Context context, Typeface type) {
+        this.type = type;
         debugPaint.setColor(Color.parseColor("#66ff0000"));
 
         mDeleteBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_delete);
@@ -192,9 +193,9 @@ public class TextStickerView extends View {
             // 描边
             setColorField(outlineColor);
             mPaint.setStyle(Paint.Style.STROKE);
+            mPaint.setStrokeWidth(DataHolderClass.getInstance().getOutlineWidth());
            if(applyShadow){
                mPaint.setShadowLayer(shadowRadius, shadowPosX, shadowPosY, shadowColor);
-               mPaint.clearShadowLayer();
            }
 
 
@@ -205,7 +206,6 @@ public class TextStickerView extends View {
         }else{
            if(applyShadow){
                mPaint.setShadowLayer(shadowRadius, shadowPosX, shadowPosY, shadowColor);
-               mPaint.clearShadowLayer();
            }
 
         }
@@ -324,6 +324,18 @@ private void setColorField(int color) {
         // from the handles, which drawContent positions itself.
         canvas.scale(mScale, mScale, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
         canvas.rotate(mRotateAngle, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
+        if (applyOutline) {
+            // The outline is the text stroked in outlineColor, without its shader, under the fill.
+            int fillColor = mPaint.getColor();
+            mPaint.setShader(null);
+            mPaint.setColor(outlineColor);
+            mPaint.setAlpha(mAlpha);
+            mPaint.setStyle(Paint.Style.STROKE);
+            canvas.drawText(mText, layout_x, layout_y, mPaint);
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(fillColor);
+            mPaint.setShader(textShader);
+        }
         canvas.drawText(mText, layout_x, layout_y, mPaint);
         canvas.restore(); //恢复画布状态
         super.onDraw(canvas);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The handles of the sticker views, pressed where the views draw them.
@@ -139,6 +141,38 @@ public class StickerViewsTest {
 
         assertFalse(press(text, box.left - 50, box.top));
         assertFalse(text.isShowHelpBox());
+    }
+
+    /**
+     * TextStickerView in the font it is built with, with the shadow and outline that
+     * DataHolderClass holds: the outline stroked in its colour and width, then the text filled,
+     * both with the shadow.
+     */
+    @Test
+    public void textStickerDrawsItsFontShadowAndOutline() {
+        DataHolderClass holder = DataHolderClass.getInstance();
+        holder.setColor(Color.BLACK);
+        holder.setApplyShadow(true);
+        holder.setShadowRadius(4);
+        holder.setShadowColor(Color.GRAY);
+        holder.setApplyOutline(true);
+        holder.setOutlineWidth(3);
+        holder.setOutlineColor(Color.RED);
+        TextStickerView text = new TextStickerView(context, Typeface.MONOSPACE);
+        holder.setApplyShadow(false);
+        holder.setApplyOutline(false);
+        text.setText("Sticker text");
+        List<String> passes = new ArrayList<>();
+        text.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String s, float x, float y, Paint paint) {
+                passes.add(paint.getStyle() + " " + Integer.toHexString(paint.getColor()) + " "
+                        + paint.getStrokeWidth() + " " + shadowOf(paint).getShadowRadius() + " "
+                        + (paint.getTypeface() == Typeface.MONOSPACE));
+            }
+        });
+        assertEquals(Arrays.asList("STROKE ffff0000 3.0 4.0 true", "FILL ff000000 3.0 4.0 true"),
+                passes);
     }
 
     private List<String> take() {
