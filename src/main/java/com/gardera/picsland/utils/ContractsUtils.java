@@ -207,7 +207,7 @@ public class ContractsUtils {
                 break;
             case "Pinterest":
                 ratioContracts.put("Cover Photo", "1080x608x135x76");
-                ratioContracts.put("Shared Image", "600x901x497x373");
+                ratioContracts.put("Shared Image", "600x901x600x901");
                 break;
             case "":
                 ratioContracts.put("Profile Photo", "1080x1080x1x1");

@@ -83,6 +83,9 @@ public class ContractsUtilsTest {
                 boolean custom = entry.getKey().equals("Custom Size");
                 assertEquals(entry.getValue(), custom, Integer.parseInt(parts[0]) == 0);
                 assertEquals(entry.getValue(), custom, Integer.parseInt(parts[1]) == 0);
+                // The ratio is the pixel size's shape.
+                assertEquals(entry.getValue(), Long.parseLong(parts[0]) * Long.parseLong(parts[3]),
+                        Long.parseLong(parts[1]) * Long.parseLong(parts[2]));
             }
         }
         new ContractsUtils("facebook");
