@@ -378,7 +378,16 @@ public class BitmapController {
         } catch (IOException e) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(istr);
+        } finally {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
