@@ -56,6 +56,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -352,9 +353,9 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
                                     AppController.getInAdjustsContrast(getContext()));
                         } else {
                             // This rounds to one decimal: progress 57 gives 0.57, which formats as
-                            // "0.6". Where the default locale formats with a decimal comma,
-                            // parsing throws and the filter falls back to full strength, 1.0.
-                            DecimalFormat f = new DecimalFormat("#.#");
+                            // "0.6". The format always uses a decimal point, whatever the default
+                            // locale, so parsing it back does not fall to the full strength 1.0.
+                            DecimalFormat f = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                             float fltValue;
                             try {
                                 fltValue = Float.valueOf(f.format(progressFloat / 100));
@@ -420,9 +421,9 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
     private Bitmap applyFltBitmap() {
         mGPUImage = new GPUImage(getActivity());
         mGPUImage.setImage(imageBitmapOrg);
-        // A filter picked from the list is always applied at strength 0.5. The slider path
-        // replaces it later.
-        mGPUImage.setFilter(GPUImageFilterTools.createFilterForType(getActivity(), choseFilter, 0.5f, null));
+        // The strength follows filterProgress: a filter picked from the list starts at 50, so at
+        // 0.5, and after the slider's done button it keeps the strength chosen there.
+        mGPUImage.setFilter(GPUImageFilterTools.createFilterForType(getActivity(), choseFilter, filterProgress / 100f, null));
 
         if (filterWithVignette.contains(choseFltName)) {
             // The contract value has the form "levelxcolorxintensity", split on 'x'. The color

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +41,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -112,6 +115,26 @@ public class EditorActivityTest {
 
         tap(R.id.rv_menu_filters, 0);
         assertSame("Original shows the photo unfiltered", original, photoShown());
+    }
+
+    /**
+     * The strength reaches the filter where numbers are written with a decimal comma, and the done
+     * button keeps it for the picture that later textures blend over.
+     */
+    @Test
+    public void filterStrengthHoldsUnderADecimalCommaAndAfterDone() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(R.id.rv_menu_filters, 2);
+            tap(R.id.rv_menu_filters, 2);
+            seekBar().setProgress(80);
+            assertEquals(0.8f, amaroStrength(), 1e-4f);
+            activity.findViewById(R.id.iv_done).performClick();
+            assertEquals(0.8f, amaroStrength(), 1e-4f);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -279,6 +302,16 @@ public class EditorActivityTest {
     private Bitmap photoShown() {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_photo)).getDrawable())
                 .getBitmap();
+    }
+
+    /**
+     * The strength of the Amaro filter last built: its preset brightness is 0.1 at full strength.
+     */
+    private float amaroStrength() {
+        Fragment editor = activity.getSupportFragmentManager().findFragmentById(R.id.container_main);
+        Object filter = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "mGPUImage"), "mFilter");
+        List<?> parts = ReflectionHelpers.getField(filter, "mFilters");
+        return (Float) ReflectionHelpers.getField(parts.get(0), "mBrightness") / 0.1f;
     }
 
     private IndicatorSeekBar seekBar() {
