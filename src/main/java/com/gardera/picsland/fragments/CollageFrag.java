@@ -66,6 +66,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -674,6 +675,7 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
      * opens the preview. The loading indicator is shown for the whole task.
      */
     private class SavePhoto extends AsyncTask<String, String, File> {
+        private Bitmap btmDraw;
         private int width, height;
 
         public SavePhoto(int width, int height) {
@@ -688,16 +690,15 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
             setCurrentImgStickerNonEdit(imgSticker);
             setCurrentTextStickerNonEdit(textSticker);
             ((CollageActivity) getActivity()).loading(true);
+            // The drawing cache of flImage holds the background, the cells and both sticker
+            // layers. It is taken here, on the UI thread.
+            flImage.buildDrawingCache();
+            flImage.setDrawingCacheEnabled(true);
+            btmDraw = flImage.getDrawingCache();
         }
 
         @Override
         protected File doInBackground(String... physicalPath) {
-            // The drawing cache of flImage holds the background, the cells and both sticker
-            // layers.
-            flImage.buildDrawingCache();
-            flImage.setDrawingCacheEnabled(true);
-            Bitmap btmDraw = flImage.getDrawingCache();
-
             File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
             if (!myDir.exists()) {
                 myDir.mkdirs();
@@ -709,13 +710,23 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
                 file.delete();
             }
             Bitmap bitmap = Bitmap.createScaledBitmap(btmDraw, width, height, false);
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
             } catch (Exception e) {
+                // A failed write is not registered nor previewed; its partial file is removed.
                 e.printStackTrace();
+                file.delete();
+                return null;
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             ContentValues values = new ContentValues();

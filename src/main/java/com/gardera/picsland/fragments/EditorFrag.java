@@ -55,6 +55,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -936,15 +937,16 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
             setCurrentImgStickerNonEdit(imgSticker);
             setCurrentTextStickerNonEdit(textSticker);
             ((EditorActivity) getActivity()).loading(true);
+            // The frame is captured here, on the UI thread that draws it.
+            flImage.buildDrawingCache();
+            flImage.setDrawingCacheEnabled(true);
+
+            btmDraw = flImage.getDrawingCache();
         }
 
         @Override
         protected File doInBackground(String... strings) {
             File file;
-            flImage.buildDrawingCache();
-            flImage.setDrawingCacheEnabled(true);
-
-            btmDraw = flImage.getDrawingCache();
             // A single photo passed in by intent is saved under a tempImage subfolder and handed
             // back to the caller. Otherwise the app's Pictures folder is used.
             if (getActivity().getIntent().getStringExtra("selectedPhoto") == null) {
@@ -973,10 +975,11 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
             // The captured frame is stretched to the requested size without filtering.
             btmDraw = Bitmap.createScaledBitmap(btmDraw, width, height, false);
 
-            // Write failures are only logged. The file is still returned and registered with the
-            // media store.
+            // On a write failure the partial file is deleted and null is returned, so nothing is
+            // registered with the media store or shown as saved.
+            FileOutputStream outputStream = null;
             try {
-                FileOutputStream outputStream = new FileOutputStream(imageFile);
+                outputStream = new FileOutputStream(imageFile);
                 int quality = 100;
                 btmDraw.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
 
@@ -984,6 +987,14 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                imageFile.delete();
+                return null;
+            } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             ContentValues values = new ContentValues();

@@ -67,6 +67,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -786,16 +787,15 @@ public class FreestyleFrag extends Fragment implements View.OnClickListener {
             setCurrentImgStickerNonEdit(imgSticker);
             setCurrentTextStickerNonEdit(textSticker);
             ((CollageActivity) getActivity()).loading(true);
+            // The drawing cache of flImage captures the whole composition: background, photo
+            // stickers, image stickers and text stickers. It is taken here, on the UI thread.
+            flImage.buildDrawingCache();
+            flImage.setDrawingCacheEnabled(true);
+            btmDraw = flImage.getDrawingCache();
         }
 
         @Override
         protected File doInBackground(String... physicalPath) {
-            // The drawing cache of flImage captures the whole composition: background, photo
-            // stickers, image stickers and text stickers.
-            flImage.buildDrawingCache();
-            flImage.setDrawingCacheEnabled(true);
-            btmDraw = flImage.getDrawingCache();
-
             File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
             if (!myDir.exists()) {
                 myDir.mkdirs();
@@ -811,7 +811,7 @@ public class FreestyleFrag extends Fragment implements View.OnClickListener {
             // The snapshot is scaled to the width and height chosen for the save, without
             // filtering.
             Bitmap bitmap = Bitmap.createScaledBitmap(btmDraw, width, height, false);
-            FileOutputStream out;
+            FileOutputStream out = null;
             try {
                 out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -819,7 +819,16 @@ public class FreestyleFrag extends Fragment implements View.OnClickListener {
                 out.close();
 
             } catch (Exception e) {
+                // A failed write is not registered nor previewed; its partial file is removed.
                 e.printStackTrace();
+                file.delete();
+                return null;
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // Registers the saved file with MediaStore so it shows up in the gallery; the bucket

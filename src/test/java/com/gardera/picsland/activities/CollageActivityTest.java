@@ -60,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,28 @@ public class CollageActivityTest {
         shadowOf(activity).receiveResult(ratio, Activity.RESULT_OK,
                 new Intent().putExtra("width", 500).putExtra("height", 400));
         assertSaved(500, 400);
+    }
+
+    /**
+     * A save that cannot write its PNG (a file holds the folder's name) registers nothing and opens
+     * no preview, in the collage and in freestyle.
+     */
+    @Test
+    public void aSaveThatCannotBeWrittenIsNotRegisteredNorPreviewed() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PicsLand");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        for (int mode : new int[]{R.id.cv_collage, R.id.cv_freestyle}) {
+            open(mode, photo("a", 300, 200));
+            int rows = media.size();
+            find(R.id.tb_save).performClick();
+            Intent ratio = shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).receiveResult(ratio, Activity.RESULT_OK,
+                    new Intent().putExtra("width", 500).putExtra("height", 400));
+            assertTrue(AppHost.idleUntil(() -> find(R.id.loading).getVisibility() == View.GONE));
+            assertEquals(rows, media.size());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -47,6 +47,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,23 @@ public class EditorActivityTest {
         assertEquals(1, rows.size());
         assertEquals(saved.getAbsolutePath(), rows.get(0).getAsString("_data"));
         assertEquals(saved.getName(), rows.get(0).getAsString("title"));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenIsNotRegisteredNorPreviewed() throws Exception {
+        // A file holds the name of the Pictures/PicsLand folder, so no PNG can be written there.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "PicsLand");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.tb_save).performClick();
+        Intent dialog = shadowOf(activity).getNextStartedActivity();
+        List<ContentValues> rows = AppHost.useMediaStore();
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK,
+                new Intent().putExtra("width", 600).putExtra("height", 400));
+        assertTrue(AppHost.idleUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE));
+        assertTrue(rows.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /**
