@@ -738,6 +738,9 @@ public class FreestyleFrag extends Fragment implements View.OnClickListener {
             if (updateBitmapFinalList.size() == bitmapFinalList.size()) {
                 bitmapFinalList = updateBitmapFinalList;
                 pathList = updatePathList;
+                // The next walk collects into new lists, not into the ones now in use.
+                updateBitmapFinalList = new ArrayList<>();
+                updatePathList = new ArrayList<>();
             }
         }
     }

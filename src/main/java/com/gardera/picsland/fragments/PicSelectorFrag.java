@@ -204,10 +204,9 @@ public class PicSelectorFrag extends BottomSheetDialogFragment {
         spinner.setOnItemSelectedListener (new MaterialSpinner.OnItemSelectedListener () {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-                // Removes unreadable photos, then refreshes the grid only when i reaches the last
-                // remaining index. An album that starts with no photos never refreshes, so the
-                // previous album stays shown. If every photo is removed, i ends at -1 and an empty
-                // grid is shown.
+                // Removes unreadable photos, then refreshes the grid when i reaches the last
+                // remaining index. If every photo is removed, i ends at -1 and an empty grid is
+                // shown. An album that starts with no photos is shown empty after the loop.
                 for (int i = 0; i < albums.get (position).getAlbumPhotos ().size (); i++) {
                     if (BitmapController.corruptedImage (albums.get (position).getAlbumPhotos ().get (i).getPhotoPath ())) {
                         albums.get (position).getAlbumPhotos ().remove (i);
@@ -217,6 +216,9 @@ public class PicSelectorFrag extends BottomSheetDialogFragment {
                     if (i == albums.get (position).getAlbumPhotos ().size () - 1) {
                         showAlbumPhotos (albums.get (position).getAlbumPhotos ());
                     }
+                }
+                if (albums.get (position).getAlbumPhotos ().isEmpty ()) {
+                    showAlbumPhotos (albums.get (position).getAlbumPhotos ());
                 }
             }
         });
