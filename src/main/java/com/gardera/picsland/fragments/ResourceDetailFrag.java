@@ -62,6 +62,7 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
     private TextView btnText, progText;
 
     private AsyncTask asyncTask;
+    private Handler mHandler = new Handler();
     private  GvResourceDetailAdapter mGvResourceDetailAdapter;
     private SharedPreferences mSharedPref;
     private ArrayList<RsResourcesItem> resources = new ArrayList<>();
@@ -108,8 +109,9 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
                 rootView.findViewById(R.id.progressBar).setVisibility (View.VISIBLE);
                 AppController.sendCategoryRequest(getContext ());
                 // After a fixed 2000 ms the cache is read again; if the request has not stored the
-                // list by then, resources stays null and the grid stays empty.
-                new Handler().postDelayed (new Runnable() {
+                // list by then, resources stays null and the grid stays empty. onDestroyView
+                // drops this callback.
+                mHandler.postDelayed (new Runnable() {
                     @Override
                     public void run() {
                         rootView.findViewById(R.id.progressBar).setVisibility (View.GONE);
@@ -137,6 +139,12 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
         if (AppController.runAnalytics(getContext()))
             AppController.trackScreen(getActivity(), TAG);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void setResourcesDetail() {
@@ -211,15 +219,24 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
             return Uri.parse(file.getAbsolutePath());
         }
 
+        OutputStream stream = null;
         try{
             // Compress bitmap
-            OutputStream stream = null;
             stream = new FileOutputStream(savePath + filename);
             bitmap.compress(Bitmap.CompressFormat.PNG,100,stream);
             stream.flush();
             stream.close();
         }catch (IOException e){
             e.printStackTrace();
+            // The run fails, and the partial file goes so that a retry fetches it again.
+            new File(savePath + filename).delete();
+            downloadResult = "failed";
+        }finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return Uri.parse(file.getAbsolutePath());
@@ -246,6 +263,8 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
         private final List<String> downloadedNames = new ArrayList<>();
 
         protected void onPreExecute() {
+            // Each run starts with no result, so one from an earlier run is not kept.
+            downloadResult = "";
             progressBar.setProgress(0);
             progText.setVisibility(View.VISIBLE);
         }
@@ -267,24 +286,26 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
                         urlConnection.connect();
                         InputStream is = urlConnection.getInputStream();
                         BufferedInputStream bis = new BufferedInputStream(is);
-                        bitmaps.add(BitmapFactory.decodeStream(bis));
+                        Bitmap bitmap = BitmapFactory.decodeStream(bis);
+                        // A body that is not an image fails like a failed fetch.
+                        if (bitmap == null) throw new IOException("not an image: " + filename);
+                        bitmaps.add(bitmap);
                         downloadedNames.add(filename);
                         // Progress uses the index in the full list, e.g. item 3 of 8 gives 37;
                         // skipped files publish nothing, so the bar can jump.
                         int progress = (int) ((float) (i + 1) / resApiItems[0].size() * 100);
                         publishProgress(progress);
                         // Once cancelled, AsyncTask delivers the partial list to onCancelled
-                        // instead of onPostExecute.
+                        // instead of onPostExecute. A failure of an earlier file is kept.
                         if (!isCancelled()) {
-                            downloadResult = "success";
+                            if (!downloadResult.equals("failed")) downloadResult = "success";
                         } else {
                             return bitmaps;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d(TAG, "donwloadfiles = " + e.getMessage());
-                        // The status is overwritten by each file, so the last file fetched decides
-                        // what the user sees.
+                        // One failed file makes the whole run fail, so the user can retry it.
                         downloadResult = "failed";
                     } finally {
                         urlConnection.disconnect();
@@ -299,8 +320,11 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
             progText.setText(progress[0] + "%");
         }
 
-        protected void onCancelled() {
+        protected void onCancelled(List<Bitmap> bitmaps) {
             downloadResult = "canceled";
+            // The files fetched before the cancel are saved, and the button is reset, while the
+            // screen is still there.
+            if (isAdded()) onPostExecute(bitmaps);
         }
 
         protected void onPostExecute(List<Bitmap> bitmaps) {
@@ -322,11 +346,13 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
             } else if (downloadResult.equals("failed")) {
                 progressBar.setProgress(0);
                 progText.setVisibility(View.GONE);
+                btnText.setVisibility(View.VISIBLE);
                 btnText.setText("Retry Again");
                 Toasty.error (getActivity(), getString(R.string.msg_error_download), Toast.LENGTH_SHORT, true).show();
             } else if (downloadResult.equals("canceled")) {
                 progressBar.setProgress(0);
                 progText.setVisibility(View.GONE);
+                btnText.setVisibility(View.VISIBLE);
                 btnText.setText("Download");
             }
         }

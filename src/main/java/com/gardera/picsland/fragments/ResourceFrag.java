@@ -46,6 +46,7 @@ public class ResourceFrag extends Fragment {
     private SharedPreferences mSharedPref;
     private int screenHeight;
     private String category;
+    private Handler mHandler = new Handler();
 
     public static ResourceFrag newInstance() {
         return new ResourceFrag();
@@ -104,14 +105,16 @@ public class ResourceFrag extends Fragment {
                 AppController.sendCategoryRequest(getContext());
 
                 // The request result is not awaited. The cache is read again once, after a fixed
-                // 2000 ms.
-                new Handler().postDelayed(new Runnable() {
+                // 2000 ms; with nothing stored by then the list stays empty. onDestroyView drops
+                // this callback.
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
                         rsCategories = new Gson().fromJson(mSharedPref.getString(category + " SubCategories", ""),
                                 new TypeToken<ArrayList<RsSubCategoriesItem>>(){}.getType());
-                        setResources();
+                        if (rsCategories != null)
+                            setResources();
                     }
                 }, 2000L);
             } else { // If no network, show msg & terminate activity
@@ -125,6 +128,12 @@ public class ResourceFrag extends Fragment {
 
             setResources();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void setResources() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gardera.picsland.AppHost;
 import com.gardera.picsland.R;
+import com.gardera.picsland.api.ApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -94,6 +101,66 @@ public class StoreActivityTest {
         assertArrayEquals(new String[]{"blue_diamond.png", "grey_circle.png", "sand_square.png"},
                 files("Backgrounds/Texture"));
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(present.toPath()));
+    }
+
+    /**
+     * A file the server cannot serve fails the whole run, whatever comes after it: the button
+     * stays, labelled for a retry, and the good file is kept.
+     */
+    @Test
+    public void aFailedFileFailsTheDownload() throws Exception {
+        StoreActivity activity = list("Stickers", "Emojis");
+        String dir = "images/resources/stickers/emojis/";
+        prefs.edit().putString("Emojis Resources", "[{\"id\":\"1\",\"path\":\"" + dir + "gone.png\"},"
+                + "{\"id\":\"2\",\"path\":\"" + dir + "orange_circle.png\"}]").commit();
+        showDetail(activity, "Emojis");
+        activity.findViewById(R.id.btnProcess).performClick();
+        assertTrue(AppHost.idleUntil(() -> app.getString(R.string.msg_error_download)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnProcess).getVisibility());
+        assertEquals("Retry Again", ((TextView) activity.findViewById(R.id.btnText)).getText().toString());
+        assertArrayEquals(new String[]{"orange_circle.png"}, files("Stickers/Emojis"));
+    }
+
+    /**
+     * With nothing cached, the list is read two seconds after its request; when that request fails,
+     * the list stays empty.
+     */
+    @Test
+    public void aListWhoseRequestFailsStaysEmpty() {
+        // No server answers.
+        OkHttpClient none = new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("no answer");
+        }).build();
+        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", new Retrofit.Builder()
+                .baseUrl(app.getString(R.string.base_url)).client(none)
+                .addConverterFactory(GsonConverterFactory.create()).build());
+        try {
+            StoreActivity activity = open("Backgrounds");
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
+        } finally {
+            ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", null);
+        }
+    }
+
+    /**
+     * A detail opened before its list is cached reads it two seconds later, unless another detail
+     * has replaced it by then.
+     */
+    @Test
+    public void aReplacedDetailDoesNotReadItsListLater() throws Exception {
+        StoreActivity activity = list("Stickers", "Emojis");
+        String emojis = prefs.getString("Emojis Resources", "");
+        prefs.edit().remove("Emojis Resources").commit();
+        showDetail(activity, "Emojis");
+        // The list comes in, then the user goes back and opens another subcategory.
+        prefs.edit().putString("Emojis Resources", emojis).commit();
+        activity.onBackPressed();
+        GridView grid = showDetail(activity, "Basic Shapes");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     /**
