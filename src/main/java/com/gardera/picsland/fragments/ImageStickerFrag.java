@@ -53,7 +53,7 @@ public class ImageStickerFrag extends Fragment implements View.OnClickListener {
     private int screenWidth;
     private String authorUrl;
     private SharedPreferences mSharedPref;
-    private String searchTag;
+    private String searchTag = "";
     private ArrayList<RsResourcesItem> stickerList = new ArrayList<>();
     private ArrayList<RsSubCategoriesItem> stCategories = new ArrayList<>();
     private SearchStickersItem mSearchStickersItem;

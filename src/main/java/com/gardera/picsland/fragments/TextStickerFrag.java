@@ -364,8 +364,15 @@ public class TextStickerFrag extends Fragment implements View.OnClickListener {
 
                                 // After a two-second wait the whole method runs again, so the
                                 // pattern tabs are rebuilt from the categories stored by the new
-                                // request.
+                                // request. As it adds every tab and listener again, the old ones
+                                // are removed first, and the font grid follows the first font tab
+                                // it selects.
+                                for (TabLayout tl : new TabLayout[]{tlFonts, tlColors, tlPatterns, tlShadow, tlOutline}) {
+                                    tl.removeAllTabs();
+                                    tl.clearOnTabSelectedListeners();
+                                }
                                 setTabLayoutMenu();
+                                setFonts();
                             }
                         }, 2000);
                     } else {
@@ -1028,14 +1035,17 @@ public class TextStickerFrag extends Fragment implements View.OnClickListener {
                     // The text is trimmed before it is stored.
                     DataHolderClass.getInstance().setText(otvInput.getText().toString().trim());
 
+                    // Both flags are stored every time, so a shadow or outline of an earlier text
+                    // does not carry over to this one.
+                    DataHolderClass.getInstance().setApplyShadow(applyShadow);
                     if (applyShadow) {
-                        DataHolderClass.getInstance().setApplyShadow(applyShadow);
                         DataHolderClass.getInstance().setShadowRadius(shadowRadius);
                         DataHolderClass.getInstance().setShadowX(shadowX);
                         DataHolderClass.getInstance().setShadowY(shadowY);
                         DataHolderClass.getInstance().setShadowColor(shadowColor);
-                    } else if (applyOutline) {
-                        DataHolderClass.getInstance().setApplyOutline(applyOutline);
+                    }
+                    DataHolderClass.getInstance().setApplyOutline(applyOutline);
+                    if (applyOutline) {
                         DataHolderClass.getInstance().setOutlineWidth(outlineWidth);
                         DataHolderClass.getInstance().setOutlineColor(outlineColor);
                     }

@@ -1,15 +1,20 @@
 package com.gardera.picsland.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,6 +46,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,8 +87,11 @@ public class StickersTest {
                 .findViewById(R.id.v_selected).getVisibility());
 
         panel.findViewById(R.id.tb_search).performClick();
-        ((EditText) panel.findViewById(R.id.et_search)).setText("TRI");
         GridView search = panel.findViewById(R.id.gv_search);
+        // The keyboard's search action before any typing lists every sticker.
+        ((EditText) panel.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(5, search.getCount());
+        ((EditText) panel.findViewById(R.id.et_search)).setText("TRI");
         assertEquals(1, search.getCount());
         search.performItemClick(null, 0, 0);
 
@@ -101,7 +111,8 @@ public class StickersTest {
 
     /**
      * Job 7: the text tab's font, colour, gradient, pattern, shadow and outline, then Done adds the
-     * text sticker. Done keeps the outline only when no shadow is set, so a second text shows it.
+     * text sticker. Done keeps both the shadow and the outline; a second text without a shadow
+     * does not take the first one's.
      */
     @Test
     public void textStickerIsStyledAndAdded() throws Exception {
@@ -148,6 +159,8 @@ public class StickersTest {
         assertEquals(4, holder.getShadowX());
         assertEquals(-6, holder.getShadowY());
         assertEquals(Color.BLACK, holder.getShadowColor());
+        assertTrue(holder.isApplyOutline());
+        assertEquals(Color.parseColor("#E91E63"), holder.getOutlineColor());
         assertEquals(View.GONE, editor.getVisibility());
         ViewGroup texts = activity.findViewById(R.id.fl_text_sticker);
         TextStickerView sticker = (TextStickerView) texts.getChildAt(0);
@@ -159,9 +172,47 @@ public class StickersTest {
         pick(editor, R.id.gv_outline_color_palette, 4);
         ((SeekBar) editor.findViewById(R.id.sb_outline_size)).setProgress(9);
         editor.findViewById(R.id.tb_done).performClick();
+        assertFalse(holder.isApplyShadow());
         assertTrue(holder.isApplyOutline());
         assertEquals(Color.parseColor("#E91E63"), holder.getOutlineColor());
         assertEquals("Bye", ((TextStickerView) texts.getChildAt(1)).getmText());
+    }
+
+    /**
+     * The text tab opened offline with no pattern categories cached: online again, the retry button
+     * fetches them and adds the pattern tabs, and every other tab stays there once.
+     */
+    @Test
+    public void patternRetryAddsEachTabOnce() throws Exception {
+        AppHost.startServer();
+        setOnline(false);
+        String photo = new File("stubs/server/data/images/covers/emojis.png").getAbsolutePath();
+        prefs().edit().putInt("selectedBtn", R.id.cv_editor)
+                .putString("selectedPhotos", new Gson().toJson(Collections.singletonList(photo))).commit();
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        activity.findViewById(R.id.tab_text).performClick();
+        View editor = activity.findViewById(R.id.container_text_editor);
+        int[] tabs = {R.id.tl_fonts, R.id.tl_colors, R.id.tl_shadow_colors, R.id.tl_outline_colors};
+        int[] counts = new int[tabs.length];
+        for (int i = 0; i < tabs.length; i++)
+            counts[i] = ((TabLayout) editor.findViewById(tabs[i])).getTabCount();
+
+        setOnline(true);
+        editor.findViewById(R.id.btn_retry).performClick();
+        assertTrue(AppHost.idleUntil(() -> prefs().contains("Backgrounds SubCategories")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, ((TabLayout) editor.findViewById(R.id.tl_patterns)).getTabCount());
+        for (int i = 0; i < tabs.length; i++)
+            assertEquals(counts[i], ((TabLayout) editor.findViewById(tabs[i])).getTabCount());
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(online ? DetailedState.CONNECTED
+                    : DetailedState.DISCONNECTED, type, 0, online, online));
+        }
     }
 
     /**
