@@ -396,6 +396,8 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
         bgCategories = new Gson().fromJson(mSharedPref.getString("Backgrounds SubCategories", ""),
                 new TypeToken<ArrayList<RsSubCategoriesItem>>() {
                 }.getType());
+        // Gson gives null for a list not cached yet: the menu then holds the built-in entries.
+        if (bgCategories == null) bgCategories = new ArrayList<>();
 
         for (int i = 0; i < bgCategories.size(); i++) {
             if (ApiController.isNetworkOnline(getActivity()))

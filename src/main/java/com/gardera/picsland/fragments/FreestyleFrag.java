@@ -376,6 +376,8 @@ public class FreestyleFrag extends Fragment implements View.OnClickListener {
         Type type = new TypeToken<ArrayList<RsSubCategoriesItem>>() {
         }.getType();
         bgCategories = gson.fromJson(json, type);
+        // Gson gives null for a list not cached yet: the menu then holds the built-in entries.
+        if (bgCategories == null) bgCategories = new ArrayList<>();
 
         for (int i = 0; i < bgCategories.size(); i++) {
             if (ApiController.isNetworkOnline(getActivity()))

@@ -267,19 +267,16 @@ public class CollageActivityTest {
     }
 
     /**
-     * The subcategory refresh skips a background list not cached yet, and a download that breaks
-     * off leaves no file behind (here with no mode open, as the mode screens read the lists too).
+     * Both modes open, and refresh the subcategories, with no background list cached yet; a
+     * download that breaks off leaves no file behind.
      */
     @Test
-    public void refreshWithoutBackgroundListAndBrokenDownload() throws Exception {
+    public void modesOpenWithoutBackgroundListAndABrokenDownloadLeavesNoFile() throws Exception {
         prefs.edit().remove("Backgrounds SubCategories").commit();
-        activity = Robolectric.buildActivity(CollageActivity.class).setup().get();
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        activity.new ApiSendRequestAsync().execute();
-        ShadowPausedAsyncTask.reset();
-        tasks.forEach(Runnable::run);
-        idle();
+        open(R.id.cv_freestyle, photo("a", 300, 200));
+        open(R.id.cv_collage, photo("a", 300, 200));
+        assertEquals(app.getResources().getStringArray(R.array.background_menu).length,
+                ((RecyclerView) find(R.id.rv_bg_menu)).getAdapter().getItemCount());
 
         File dir = new File(app.getCacheDir(), "Backgrounds/Cut");
         dir.mkdirs();
