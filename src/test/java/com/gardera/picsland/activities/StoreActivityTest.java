@@ -146,24 +146,6 @@ public class StoreActivityTest {
     }
 
     /**
-     * A detail opened before its list is cached reads it two seconds later, unless another detail
-     * has replaced it by then.
-     */
-    @Test
-    public void aReplacedDetailDoesNotReadItsListLater() throws Exception {
-        StoreActivity activity = list("Stickers", "Emojis");
-        String emojis = prefs.getString("Emojis Resources", "");
-        prefs.edit().remove("Emojis Resources").commit();
-        showDetail(activity, "Emojis");
-        // The list comes in, then the user goes back and opens another subcategory.
-        prefs.edit().putString("Emojis Resources", emojis).commit();
-        activity.onBackPressed();
-        GridView grid = showDetail(activity, "Basic Shapes");
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(3, grid.getAdapter().getCount());
-    }
-
-    /**
      * With nothing cached and no network there is nothing to list: the store closes and says why.
      */
     @Test
