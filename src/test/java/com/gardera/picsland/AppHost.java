@@ -4,14 +4,21 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.gardera.picsland.api.ApiClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -20,6 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import server.ContentServer;
 
 import static android.os.Looper.getMainLooper;
@@ -32,6 +42,29 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /**
+     * Puts the phone's mobile and Wi-Fi networks online or offline (ApiController.isNetworkOnline
+     * asks for the mobile network, then Wi-Fi).
+     */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(online ? DetailedState.CONNECTED
+                    : DetailedState.DISCONNECTED, type, 0, online, online));
+        }
+    }
+
+    /**
+     * Sends the app's content API calls through the given client instead of the server stand-in;
+     * null goes back to the server.
+     */
+    public static void useApiClient(OkHttpClient client) {
+        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", client == null ? null
+                : new Retrofit.Builder().baseUrl(RuntimeEnvironment.getApplication().getString(R.string.base_url))
+                .client(client).addConverterFactory(GsonConverterFactory.create()).build());
     }
 
     /**

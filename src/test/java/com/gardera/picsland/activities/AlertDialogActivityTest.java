@@ -60,13 +60,13 @@ public class AlertDialogActivityTest {
 
         type(width, "42");
         assertEquals("100", width.getText().toString());
-        touch(dialog, R.id.fab_width_minus);
+        tap(dialog, R.id.fab_width_minus);
         assertEquals("100", width.getText().toString());
-        touch(dialog, R.id.fab_width_plus);
+        tap(dialog, R.id.fab_width_plus);
         assertEquals("101", width.getText().toString());
         type(height, "9000");
         assertEquals("5000", height.getText().toString());
-        touch(dialog, R.id.fab_height_plus);
+        tap(dialog, R.id.fab_height_plus);
         assertEquals("5000", height.getText().toString());
 
         // Back clamps the width too, and leaves the dialog open.
@@ -84,10 +84,11 @@ public class AlertDialogActivityTest {
     }
 
     /**
-     * Emptying a field keeps its last value, on the Done key and on Back.
+     * Emptying a field keeps its last value, on the Done key and on Back; the Done button takes in
+     * and clamps sizes typed without the Done key.
      */
     @Test
-    public void customSizeEmptyFieldKeepsTheLastValue() {
+    public void customSizeEmptyFieldKeepsItsValueAndDoneTakesTheTypedSize() {
         AlertDialogActivity dialog = open(new Intent().putExtra("layoutName", "Custom Size"));
         EditText width = dialog.findViewById(R.id.et_width);
         EditText height = dialog.findViewById(R.id.et_height);
@@ -100,22 +101,6 @@ public class AlertDialogActivityTest {
         assertEquals(screenHeight, height.getText().toString());
         width.setText("");
         dialog.onBackPressed();
-        assertEquals("300", width.getText().toString());
-    }
-
-    /**
-     * A whole tap (down, move, up) steps by one; the Done button takes in and clamps the typed
-     * sizes.
-     */
-    @Test
-    public void customSizeTapStepsOnceAndDoneTakesTheTypedSize() {
-        AlertDialogActivity dialog = open(new Intent().putExtra("layoutName", "Custom Size"));
-        EditText width = dialog.findViewById(R.id.et_width);
-        EditText height = dialog.findViewById(R.id.et_height);
-        type(width, "300");
-        tap(dialog, R.id.fab_width_plus);
-        assertEquals("301", width.getText().toString());
-        tap(dialog, R.id.fab_width_minus);
         assertEquals("300", width.getText().toString());
 
         width.setText("42");
@@ -156,15 +141,6 @@ public class AlertDialogActivityTest {
     private static void type(EditText field, String value) {
         field.setText(value);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
-
-    /**
-     * One press (ACTION_DOWN): the buttons step by one on each.
-     */
-    private static void touch(Activity dialog, int button) {
-        long now = SystemClock.uptimeMillis();
-        dialog.findViewById(button).dispatchTouchEvent(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /**

@@ -1,11 +1,8 @@
 package com.gardera.picsland.activities;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +11,6 @@ import android.widget.TextView;
 
 import com.gardera.picsland.AppHost;
 import com.gardera.picsland.R;
-import com.gardera.picsland.api.ApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,8 +27,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -90,12 +82,12 @@ public class StoreActivityTest {
         GridView grid = showDetail(activity, "Texture");
         assertEquals(3, grid.getAdapter().getCount());
 
-        setOnline(false);
+        AppHost.setOnline(false);
         activity.findViewById(R.id.btnProcess).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, files("Backgrounds/Texture").length);
 
-        setOnline(true);
+        AppHost.setOnline(true);
         activity.findViewById(R.id.btnProcess).performClick();
         assertTrue(AppHost.idleUntil(() -> "Downloaded successfully.".equals(ShadowToast.getTextOfLatestToast())));
         assertArrayEquals(new String[]{"blue_diamond.png", "grey_circle.png", "sand_square.png"},
@@ -129,19 +121,16 @@ public class StoreActivityTest {
     @Test
     public void aListWhoseRequestFailsStaysEmpty() {
         // No server answers.
-        OkHttpClient none = new OkHttpClient.Builder().addInterceptor(chain -> {
+        AppHost.useApiClient(new OkHttpClient.Builder().addInterceptor(chain -> {
             throw new IOException("no answer");
-        }).build();
-        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", new Retrofit.Builder()
-                .baseUrl(app.getString(R.string.base_url)).client(none)
-                .addConverterFactory(GsonConverterFactory.create()).build());
+        }).build());
         try {
             StoreActivity activity = open("Backgrounds");
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
             assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
         } finally {
-            ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", null);
+            AppHost.useApiClient(null);
         }
     }
 
@@ -150,7 +139,7 @@ public class StoreActivityTest {
      */
     @Test
     public void offlineWithoutCacheCloses() {
-        setOnline(false);
+        AppHost.setOnline(false);
         StoreActivity activity = open("Backgrounds");
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(R.string.msg_no_internet), ShadowToast.getTextOfLatestToast());
@@ -163,7 +152,7 @@ public class StoreActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void nonFreeRowsAreBlankAndTapsDoNothing() {
-        setOnline(false);
+        AppHost.setOnline(false);
         prefs.edit().putString("Stickers SubCategories", "[{\"id\":3,\"name\":\"Emojis\",\"type\":\"Free\","
                 + "\"cover\":\"images/covers/emojis.png\"},{\"id\":9,\"name\":\"Gold\",\"type\":\"Pro\"}]").commit();
         StoreActivity activity = open("Stickers");
@@ -223,16 +212,5 @@ public class StoreActivityTest {
                 "Android/data/com.gardera.picsland/" + folder).list();
         Arrays.sort(names);
         return names;
-    }
-
-    /**
-     * ApiController.isNetworkOnline asks for the mobile network, then wifi.
-     */
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(online ? DetailedState.CONNECTED
-                    : DetailedState.DISCONNECTED, type, 0, online, online));
-        }
     }
 }

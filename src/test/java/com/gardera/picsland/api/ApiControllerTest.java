@@ -1,24 +1,23 @@
 package com.gardera.picsland.api;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 
 import com.gardera.picsland.AppHost;
 import com.gardera.picsland.api.controllers.ApiController;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -74,36 +73,17 @@ public class ApiControllerTest {
      */
     @Test
     public void anErrorStatusCachesNothingAndStartsNoWindow() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Resources res = mContext.getResources();
-        // The app with that server as its base_url.
-        Resources failingRes = new Resources(res.getAssets(), res.getDisplayMetrics(),
-                res.getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return url;
-            }
-        };
-        Context failing = new ContextWrapper(mContext) {
-            @Override
-            public Resources getResources() {
-                return failingRes;
-            }
-        };
+        OkHttpClient notFound = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("Not Found")
+                .body(ResponseBody.create(null, new byte[0])).build()).build();
+        AppHost.useApiClient(notFound);
         try {
-            ApiController.jsonSubCategories(failing, "Stickers");
-            ApiController.jsonResources(failing, "Emojis", 3);
-            OkHttpClient client = (OkHttpClient) ApiClient.getApiClient(url).callFactory();
-            assertTrue(AppHost.idleUntil(() -> client.dispatcher().runningCallsCount() == 0));
+            ApiController.jsonSubCategories(mContext, "Stickers");
+            ApiController.jsonResources(mContext, "Emojis", 3);
+            assertTrue(AppHost.idleUntil(() -> notFound.dispatcher().runningCallsCount() == 0));
             shadowOf(getMainLooper()).idle();
         } finally {
-            server.stop(0);
+            AppHost.useApiClient(null);
         }
         assertTrue(sp("Data Holder").getAll().isEmpty());
         assertTrue(sp("Stickers").getAll().isEmpty());

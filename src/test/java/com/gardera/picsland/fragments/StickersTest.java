@@ -1,13 +1,10 @@
 package com.gardera.picsland.fragments;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.RectF;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -185,7 +181,7 @@ public class StickersTest {
     @Test
     public void patternRetryAddsEachTabOnce() throws Exception {
         AppHost.startServer();
-        setOnline(false);
+        AppHost.setOnline(false);
         String photo = new File("stubs/server/data/images/covers/emojis.png").getAbsolutePath();
         prefs().edit().putInt("selectedBtn", R.id.cv_editor)
                 .putString("selectedPhotos", new Gson().toJson(Collections.singletonList(photo))).commit();
@@ -197,22 +193,13 @@ public class StickersTest {
         for (int i = 0; i < tabs.length; i++)
             counts[i] = ((TabLayout) editor.findViewById(tabs[i])).getTabCount();
 
-        setOnline(true);
+        AppHost.setOnline(true);
         editor.findViewById(R.id.btn_retry).performClick();
         assertTrue(AppHost.idleUntil(() -> prefs().contains("Backgrounds SubCategories")));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, ((TabLayout) editor.findViewById(R.id.tl_patterns)).getTabCount());
         for (int i = 0; i < tabs.length; i++)
             assertEquals(counts[i], ((TabLayout) editor.findViewById(tabs[i])).getTabCount());
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(online ? DetailedState.CONNECTED
-                    : DetailedState.DISCONNECTED, type, 0, online, online));
-        }
     }
 
     /**
