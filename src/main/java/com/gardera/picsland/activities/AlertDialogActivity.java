@@ -34,8 +34,8 @@ public class AlertDialogActivity extends AppCompatActivity {
     private void initView() {
         etWidth = (EditText) findViewById(R.id.et_width);
         etHeight = (EditText) findViewById(R.id.et_height);
-        // Mode 0 is MODE_PRIVATE. The custom-size Done button writes the chosen size here.
-        prefs = getSharedPreferences("Data Holder", 0);
+        // The custom-size Done button writes the chosen size here.
+        prefs = getSharedPreferences("Data Holder", MODE_PRIVATE);
         spEditor = prefs.edit();
     }
 

@@ -3,6 +3,7 @@ package com.gardera.picsland.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -147,7 +148,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
         screenWidth = AppController.getScreenDisplay(getActivity()).get(0);
         screenHeight = AppController.getScreenDisplay(getActivity()).get(1);
 
-        mSharedPref = getActivity().getSharedPreferences("Data Holder", 0);
+        mSharedPref = getActivity().getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         spEditor = mSharedPref.edit();
 
         if (getActivity().getIntent().getStringExtra("selectedPhoto") == null) {
