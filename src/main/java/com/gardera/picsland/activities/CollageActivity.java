@@ -181,7 +181,7 @@ public class CollageActivity extends AppCompatActivity {
 
     public void addPhotoSticker(String path) {
         if (selectedBtn == R.id.cv_freestyle)
-            freestyleFrag.addPhotoSticker(BitmapController.createFitBitmap(path, (int) AppController.getScreenDisplay(this).get(0) / 2));
+            freestyleFrag.addPhotoSticker(BitmapController.createFitBitmap(path, AppController.getScreenDisplay(this).get(0) / 2));
     }
 
     public void initPhotos() {
@@ -271,7 +271,7 @@ public class CollageActivity extends AppCompatActivity {
             if (selectedBtn == R.id.cv_collage)
                 bitmapsFinal = BitmapController.createCollageBitmaps(selectedPhotos, selectedPhotos.size());
             else if (selectedBtn == R.id.cv_freestyle)
-                bitmapsFinal = BitmapController.createFitBitmaps(selectedPhotos, (int) AppController.getScreenDisplay(CollageActivity.this).get(0) / 2);
+                bitmapsFinal = BitmapController.createFitBitmaps(selectedPhotos, AppController.getScreenDisplay(CollageActivity.this).get(0) / 2);
             // Stored here, before onPostExecute, so the fragment finds the bitmaps when it draws.
             DataHolderClass.getInstance().setBitmapsFinal(bitmapsFinal);
             return null;

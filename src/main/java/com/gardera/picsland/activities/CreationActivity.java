@@ -39,7 +39,7 @@ public class CreationActivity extends AppCompatActivity implements PermissionCal
     private ArrayList<Bitmap> imgBitmaps;
 
     private void initValue() {
-        screenWidth = (int) AppController.getScreenDisplay(this).get(0);
+        screenWidth = AppController.getScreenDisplay(this).get(0);
         rvCreations = (RecyclerView) findViewById(R.id.rv_creations);
 
         findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {

@@ -497,7 +497,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
                     // moves the progress onto the adjuster's 0..100 scale: -50 becomes 0 and 0
                     // becomes 50. On a 0..100 slider the progress passes through unchanged.
                     if (adjustValue > adjustStart)
-                        mFilterAdjuster.adjust(progress + (int) 50);
+                        mFilterAdjuster.adjust(progress + 50);
                     else
                         mFilterAdjuster.adjust(progress);
                 }
@@ -796,7 +796,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
         // always yields 0.
         if (defaultValue > startValue) {
             if(currentValue == defaultValue) {
-                return (int) 0;
+                return 0;
             } else if(currentValue > defaultValue) {
                 return Math.round((startValue - currentValue) * 100 / (startValue - endValue) - 50);
             } else if(currentValue < defaultValue) {
