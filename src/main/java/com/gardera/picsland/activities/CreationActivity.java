@@ -95,7 +95,7 @@ public class CreationActivity extends AppCompatActivity implements PermissionCal
             if (!folder.exists()) folder.mkdirs();
 
             // load all the saved picture
-            String folderPath = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name) + "/");
+            String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name) + "/";
             File[] files = folder.listFiles();
             imgPaths = new ArrayList<>();
             if (files != null) {
