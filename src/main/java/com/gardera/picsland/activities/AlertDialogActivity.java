@@ -80,12 +80,12 @@ public class AlertDialogActivity extends AppCompatActivity {
         etWidth.setText(width+"");
         etWidth.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the Done action is handled. Typed values outside the range are clamped and
                 // written back, so 42 becomes 100 and 9000 becomes 5000, and an empty field gets
                 // the last value back. Returning true consumes the action, and other actions
                 // return false so they pass on.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (etWidth.getText().toString().isEmpty()) etWidth.setText(width+"");
                     if (Integer.parseInt(etWidth.getText().toString()) >= 100
                             && Integer.parseInt(etWidth.getText().toString()) <= 5000) {
@@ -134,8 +134,8 @@ public class AlertDialogActivity extends AppCompatActivity {
         etHeight.setText(height+"");
         etHeight.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (etHeight.getText().toString().isEmpty()) etHeight.setText(height+"");
                     if (Integer.parseInt(etHeight.getText().toString()) >= 100
                             && Integer.parseInt(etHeight.getText().toString()) <= 5000) {
