@@ -357,10 +357,10 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
                             // This rounds to one decimal: progress 57 gives 0.57, which formats as
                             // "0.6". The format always uses a decimal point, whatever the default
                             // locale, so parsing it back does not fall to the full strength 1.0.
-                            DecimalFormat f = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+                            DecimalFormat oneDecimal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                             float fltValue;
                             try {
-                                fltValue = Float.valueOf(f.format(progressFloat / 100));
+                                fltValue = Float.valueOf(oneDecimal.format(progressFloat / 100));
                             } catch (NumberFormatException e) {
                                 fltValue = 1.0f;
                             }
@@ -808,7 +808,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
         return 0;
     }
 
-    private void getMaxMin(String choseAdjust, float currentAdjustValue) {
+    private void getMaxMin(String choseAdjust, float defaultAdjustValue) {
         // The range is stored as "startxend", split on 'x'. The adjust name must have an entry
         // here.
         String[] adjustMinMax = mContractsUtils.adjustMinMaxContracts.get(choseAdjust).split("x");
@@ -817,7 +817,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
 
         // setUpSeekBar reads sbMin and sbMax, so this has to run before it. A default above the
         // range start gives a slider centred on zero.
-        if (currentAdjustValue > adjustStart) {
+        if (defaultAdjustValue > adjustStart) {
             sbMin = -50;
             sbMax = 50;
         } else {
