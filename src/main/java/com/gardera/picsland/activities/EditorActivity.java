@@ -126,10 +126,10 @@ public class EditorActivity extends AppCompatActivity {
         }
     }
 
-    public void addBlendTo(int srcRes){
+    public void addBlendTo(int selection){
         if(selectedBtn == R.id.cv_editor || selectedBtn == R.id.cv_collage || selectedBtn == R.id.cv_freestyle){
-            // Passes no file path, only the drawable resource.
-            editorFrag.addTexture(null, srcRes);
+            // Passes no file path, only the blend selection.
+            editorFrag.addTexture(null, selection);
         }
     }
 
