@@ -284,7 +284,7 @@ public class EditorActivity extends AppCompatActivity {
                     int fileLenght = conexion.getContentLength();
 
                     input = conexion.getInputStream();
-                    BufferedInputStream bufferCount = new BufferedInputStream(input);
+                    BufferedInputStream bufferedInput = new BufferedInputStream(input);
                     output = new FileOutputStream(savePath + filename);
 
                     byte data[] = new byte[1024];
@@ -301,7 +301,7 @@ public class EditorActivity extends AppCompatActivity {
 
                     output.flush();
                     output.close();
-                    bufferCount.close();
+                    bufferedInput.close();
                     input.close();
                     result = "true";
                 }
