@@ -97,14 +97,14 @@ public class PicSelectorFrag extends BottomSheetDialogFragment {
                 behaviour.setBottomSheetCallback (new BottomSheetBehavior.BottomSheetCallback () {
                     @Override
                     public void onStateChanged(@NonNull View view, int newState) {
-                        // 5 is STATE_HIDDEN: a sheet swiped fully away is dismissed so no
+                        // A sheet swiped fully away is dismissed so no
                         // invisible dialog stays open.
-                        if (newState == 5) {
+                        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                             dialog.dismiss ();
                         }
-                        // 1 is STATE_DRAGGING: every drag is forced back to expanded, so the sheet
+                        // Every drag is forced back to expanded, so the sheet
                         // never rests half open.
-                        if (newState == 1) {
+                        if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                             behaviour.setState (BottomSheetBehavior.STATE_EXPANDED);
                         }
                     }
