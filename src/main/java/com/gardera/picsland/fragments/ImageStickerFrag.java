@@ -92,7 +92,7 @@ public class ImageStickerFrag extends Fragment implements View.OnClickListener {
         mSharedPref = getActivity().getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
 
         // The first entry of the display list is used as the screen width.
-        screenWidth = (int) (Integer) AppController.getScreenDisplay(getActivity()).get(0);
+        screenWidth = AppController.getScreenDisplay(getActivity()).get(0);
 
         rootView.findViewById(R.id.tb_close).setOnClickListener(this);
         rootView.findViewById(R.id.tb_search).setOnClickListener(this);

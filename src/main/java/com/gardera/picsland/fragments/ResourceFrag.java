@@ -75,7 +75,7 @@ public class ResourceFrag extends Fragment {
 
     private void initValue() {
         // Getting screen properties
-        screenHeight = (Integer) AppController.getScreenDisplay(getActivity()).get(1);
+        screenHeight = AppController.getScreenDisplay(getActivity()).get(1);
 
         // Getting data from the local storage
         mSharedPref = getActivity().getSharedPreferences("Data Holder", Context.MODE_PRIVATE);

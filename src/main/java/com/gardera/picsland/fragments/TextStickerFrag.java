@@ -163,8 +163,8 @@ public class TextStickerFrag extends Fragment implements View.OnClickListener {
         // Preferences holding the cached category and resource JSON read by the pattern tab.
         mSharedPref = this.getActivity().getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         // Index 0 of the display list is used as the width and index 1 as the height.
-        screenWidth = (Integer) AppController.getScreenDisplay(getActivity()).get(0);
-        screenHeight = (Integer) AppController.getScreenDisplay(getActivity()).get(1);
+        screenWidth = AppController.getScreenDisplay(getActivity()).get(0);
+        screenHeight = AppController.getScreenDisplay(getActivity()).get(1);
 
         mainMenu.add((LinearLayout) rootView.findViewById(R.id.menu_font));
         mainMenu.add((LinearLayout) rootView.findViewById(R.id.menu_color));
