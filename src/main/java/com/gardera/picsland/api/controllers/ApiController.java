@@ -62,7 +62,7 @@ public class ApiController {
                         .getSubcategories();
                 // Cache lives in "Data Holder", while the throttle lives in the file named after
                 // the category.
-                SharedPreferences sp = mContext.getSharedPreferences("Data Holder", 0);
+                SharedPreferences sp = mContext.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 Gson gson = new Gson();
                 String json = gson.toJson(rsSubCategoriesItems);
@@ -102,7 +102,7 @@ public class ApiController {
                 // next isAllowRequest for this name still passes.
                 if (response.isSuccessful()) {
                     ArrayList<RsResourcesItem> rsResourcesItems = response.body().getResources();
-                    SharedPreferences sp = mContext.getSharedPreferences("Data Holder", 0);
+                    SharedPreferences sp = mContext.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     Gson gson = new Gson();
                     String json = gson.toJson(rsResourcesItems);
@@ -153,11 +153,11 @@ public class ApiController {
         try {
             ConnectivityManager cm = (ConnectivityManager)
                     con.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm.getNetworkInfo(0);
+            NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                info = cm.getNetworkInfo(1);
+                info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                     status = true;
                 }
@@ -170,7 +170,7 @@ public class ApiController {
 
     public static String getNetworkQuality(Context con) {
         String networkQuality;
-        SharedPreferences sp = con.getSharedPreferences("Data Holder", 0);
+        SharedPreferences sp = con.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         // Defaults to "GOOD" when nothing is stored.
         networkQuality = sp.getString("networkQuality", "GOOD");
         return networkQuality;
@@ -183,7 +183,7 @@ public class ApiController {
      * it.
      */
     public static boolean isAllowRequest(Context con, String spName) {
-        SharedPreferences sp = con.getSharedPreferences(spName, 0);
+        SharedPreferences sp = con.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Calendar cal = Calendar.getInstance();
         // Hour precision only, so 10:01 and 10:59 format alike. Both sides use this pattern, so a
@@ -227,7 +227,7 @@ public class ApiController {
      * 1 at 14:35 stores 14:00 on day 8, and isAllowRequest passes from then on.
      */
     public static void requestSuccess(Context con, String spName, int hoursNeededToCheckAgain) {
-        SharedPreferences sp = con.getSharedPreferences(spName, 0);
+        SharedPreferences sp = con.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         Calendar cal = Calendar.getInstance();
@@ -252,7 +252,7 @@ public class ApiController {
             con.setRequestMethod("HEAD");
             int responseCode = (con.getResponseCode());
             Log.d("", "ResponseCode " + responseCode + " " + 200);
-            return responseCode == 200;
+            return responseCode == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
