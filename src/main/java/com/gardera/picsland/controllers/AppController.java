@@ -203,7 +203,7 @@ public class AppController {
      * put throws. Re-putting an existing spinner replaces its value but keeps its position.
      */
     public static void putInAdjustsContrast(Context ctx, String spinner, float progressContrast) {
-        SharedPreferences sp = ctx.getSharedPreferences("Data Holder", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         LinkedHashMap<String, Float> adjustsContrast = new Gson().fromJson(sp.getString
                         ("adjustContracts", ""),
@@ -219,7 +219,7 @@ public class AppController {
      * Raw map with Float values keyed by spinner name. Returns null when nothing is stored.
      */
     public static LinkedHashMap getInAdjustsContrast(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences("Data Holder", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         LinkedHashMap<String, Float> adjustsContrast = new Gson().fromJson(sp.getString
                         ("adjustContracts", ""),
                 new TypeToken<LinkedHashMap<String, Float>>() {
@@ -359,7 +359,7 @@ public class AppController {
     }
 
     public static boolean runAnalytics(Context mCtx) {
-        SharedPreferences sp = mCtx.getSharedPreferences("Data Holder", 0);
+        SharedPreferences sp = mCtx.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         int run = sp.getInt("runAnalytics", 0);
         // Only a stored 1 enables analytics. A missing value reads as 0, giving false.
         boolean bool = (run == 1);
