@@ -220,11 +220,10 @@ public class AppController {
      */
     public static LinkedHashMap getInAdjustsContrast(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
-        LinkedHashMap<String, Float> adjustsContrast = new Gson().fromJson(sp.getString
+        return new Gson().fromJson(sp.getString
                         ("adjustContracts", ""),
                 new TypeToken<LinkedHashMap<String, Float>>() {
                 }.getType());
-        return adjustsContrast;
     }
 
     /**
@@ -362,8 +361,7 @@ public class AppController {
         SharedPreferences sp = mCtx.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         int run = sp.getInt("runAnalytics", 0);
         // Only a stored 1 enables analytics. A missing value reads as 0, giving false.
-        boolean bool = (run == 1);
-        return bool;
+        return run == 1;
     }
 
     public static void setLocale(Context mCtx, String language) {

@@ -169,11 +169,9 @@ public class ApiController {
     }
 
     public static String getNetworkQuality(Context con) {
-        String networkQuality;
         SharedPreferences sp = con.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         // Defaults to "GOOD" when nothing is stored.
-        networkQuality = sp.getString("networkQuality", "GOOD");
-        return networkQuality;
+        return sp.getString("networkQuality", "GOOD");
     }
 
     /**
@@ -250,7 +248,7 @@ public class ApiController {
             HttpURLConnection con =
                     (HttpURLConnection) new URL(url).openConnection();
             con.setRequestMethod("HEAD");
-            int responseCode = (con.getResponseCode());
+            int responseCode = con.getResponseCode();
             Log.d("", "ResponseCode " + responseCode + " " + 200);
             return responseCode == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
