@@ -202,15 +202,15 @@ public class AppController {
      * Needs a map already stored under "adjustContracts": on an empty string Gson returns null and
      * put throws. Re-putting an existing spinner replaces its value but keeps its position.
      */
-    public static void putInAdjustsContrast(Context ctx, String spinner, float progressContrast) {
+    public static void putInAdjustsContrast(Context ctx, String spinner, float level) {
         SharedPreferences sp = ctx.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        LinkedHashMap<String, Float> adjustsContrast = new Gson().fromJson(sp.getString
+        LinkedHashMap<String, Float> adjustLevels = new Gson().fromJson(sp.getString
                         ("adjustContracts", ""),
                 new TypeToken<LinkedHashMap<String, Float>>() {
                 }.getType());
-        adjustsContrast.put(spinner, progressContrast);
-        String json = new Gson().toJson(adjustsContrast);
+        adjustLevels.put(spinner, level);
+        String json = new Gson().toJson(adjustLevels);
         editor.putString("adjustContracts", json);
         editor.commit();
     }
