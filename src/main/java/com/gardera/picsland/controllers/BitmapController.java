@@ -339,13 +339,13 @@ public class BitmapController {
         int finalH = source.getHeight() + scale;
         int finalW = source.getWidth() + scale;
 
-        RectF m1 = new RectF(
+        RectF srcRect = new RectF(
                 0, 0, source.getWidth(), source.getHeight());
 
-        RectF m2 = new RectF(
+        RectF dstRect = new RectF(
                 0, 0, finalW, finalH);
 
-        transform.setRectToRect(m1, m2, Matrix.ScaleToFit.CENTER);
+        transform.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER);
 
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                 transform, true);
