@@ -115,7 +115,7 @@ public class BitmapController {
      */
     public static Bitmap createFitBitmap(String strPath, int photoViewSize) {
 
-        Bitmap finalBitmap, tempBitmap;
+        Bitmap tempBitmap;
 
         int photoViewHeight = 0, photoViewWidth = 0;
 
@@ -144,9 +144,7 @@ public class BitmapController {
             photoViewHeight = 0;
         }
 
-        finalBitmap = Bitmap.createScaledBitmap(tempBitmap, photoViewWidth, photoViewHeight, false);
-
-        return finalBitmap;
+        return Bitmap.createScaledBitmap(tempBitmap, photoViewWidth, photoViewHeight, false);
     }
 
     /**
@@ -154,8 +152,6 @@ public class BitmapController {
      * ratio.
      */
     public static Bitmap createFitBitmap(Bitmap bmpFile, int photoViewSize) {
-
-        Bitmap finalBitmap;
 
         int photoViewHeight = 0, photoViewWidth = 0;
 
@@ -182,9 +178,7 @@ public class BitmapController {
             photoViewHeight = 0;
         }
 
-        finalBitmap = Bitmap.createScaledBitmap(bmpFile, photoViewWidth, photoViewHeight, false);
-
-        return finalBitmap;
+        return Bitmap.createScaledBitmap(bmpFile, photoViewWidth, photoViewHeight, false);
     }
 
     /**
