@@ -352,14 +352,14 @@ public class FreestyleFrag extends Fragment implements View.OnClickListener {
         // truncation; 900x1600 gives mHeight 1050 and mWidth 590. The double cast keeps the ratio
         // from being cut to 0 by integer division.
         if (layoutWidth > layoutHeight) {
-            mWidth = (int) (screenWidth) - AppController.dpToPx(getActivity(), 10);
+            mWidth = screenWidth - AppController.dpToPx(getActivity(), 10);
             mHeight = (int) ((double) layoutHeight / layoutWidth * mWidth);
         } else if (layoutWidth < layoutHeight) {
-            mHeight = (int) (screenWidth) - AppController.dpToPx(getActivity(), 10);
+            mHeight = screenWidth - AppController.dpToPx(getActivity(), 10);
             mWidth = (int) ((double) layoutWidth / layoutHeight * mHeight);
         } else if (layoutWidth == layoutHeight) {
-            mWidth = (int) (screenWidth) - AppController.dpToPx(getActivity(), 10);
-            mHeight = (int) (screenWidth) - AppController.dpToPx(getActivity(), 10);
+            mWidth = screenWidth - AppController.dpToPx(getActivity(), 10);
+            mHeight = screenWidth - AppController.dpToPx(getActivity(), 10);
         }
         flImage.getLayoutParams().width = mWidth;
         flImage.getLayoutParams().height = mHeight;
