@@ -14,7 +14,6 @@ import com.gardera.picsland.R;
 import com.gardera.picsland.holders.DataHolderClass;
 import com.gardera.picsland.holders.Photo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -47,7 +46,7 @@ public class GvGalleryAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int i) {
-        return mPhotos == null ? Integer.valueOf(0) : (Serializable) mPhotos.get(i);
+        return mPhotos == null ? Integer.valueOf(0) : mPhotos.get(i);
     }
 
     @Override

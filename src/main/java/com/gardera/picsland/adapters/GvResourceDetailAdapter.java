@@ -66,7 +66,7 @@ public class GvResourceDetailAdapter extends BaseAdapter {
     public long getItemId(int i) {
         // The id is parsed from the text form of getId, so it must be a plain number or parseLong
         // throws.
-        return Long.parseLong(String.valueOf(images != null ? (Object) images.get(i).getId() : searchItems != null ? (Object) searchItems.get(i).getRsStickers().getId() : (Object) Integer.valueOf(0)));
+        return Long.parseLong(String.valueOf(images != null ? images.get(i).getId() : searchItems != null ? searchItems.get(i).getRsStickers().getId() : Integer.valueOf(0)));
     }
 
     @Override
