@@ -40,9 +40,7 @@ public class RvAdjustsAdapter extends RecyclerView.Adapter<RvAdjustsAdapter.View
 
         View view = layoutInflater.inflate(R.layout.item_adjusts, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
