@@ -84,21 +84,21 @@ public class RvBackgroundsAdapter extends RecyclerView.Adapter<RvBackgroundsAdap
 
         holder.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position2) {
-                if (images.get(position2) == null) {
+            public void onItemClick(View view, int clickedPosition) {
+                if (images.get(clickedPosition) == null) {
                     ((EditorActivity) mContext).addBlendTo(-3);
                 } else {
                     // The file name is the path minus the folder built from subcategory,
                     // lowercased with spaces turned into underscores. For example, "Dark Sky"
                     // strips "images/resources/backgrounds/dark_sky/".
-                    String fileName = images.get(position2).getPath().replaceAll("images/resources/backgrounds/" + subcategory.toLowerCase().replaceAll(" ", "_") + "/", "");
-                    String mImageUrl = mContext.getString(R.string.base_url) + images.get(position2).getPath();
-                    ((EditorActivity) mContext).downloadFile("Backgrounds", subcategory, fileName, mImageUrl, images.get(position2).getId());
+                    String fileName = images.get(clickedPosition).getPath().replaceAll("images/resources/backgrounds/" + subcategory.toLowerCase().replaceAll(" ", "_") + "/", "");
+                    String mImageUrl = mContext.getString(R.string.base_url) + images.get(clickedPosition).getPath();
+                    ((EditorActivity) mContext).downloadFile("Backgrounds", subcategory, fileName, mImageUrl, images.get(clickedPosition).getId());
                 }
                 // The old row must be notified before selectedItem is overwritten, or it keeps its
                 // highlight.
                 notifyItemChanged(selectedItem);
-                selectedItem = position2;
+                selectedItem = clickedPosition;
                 notifyItemChanged(selectedItem);
             }
         });
@@ -135,8 +135,8 @@ public class RvBackgroundsAdapter extends RecyclerView.Adapter<RvBackgroundsAdap
         }
 
         /**
-         * The position comes from getLayoutPosition at click time, so the listener uses position2,
-         * not the position captured at bind.
+         * The position comes from getLayoutPosition at click time, so the listener uses
+         * clickedPosition, not the position captured at bind.
          */
         @Override
         public void onClick(View v) {

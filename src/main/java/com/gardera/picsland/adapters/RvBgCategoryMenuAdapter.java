@@ -87,14 +87,14 @@ public class RvBgCategoryMenuAdapter extends RecyclerView.Adapter<RvBgCategoryMe
         }
         viewHolder.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position2) {
+            public void onItemClick(View view, int clickedPosition) {
                 // Clicks do something only when the host is CollageActivity. Fixed rows pass their
                 // icon name and downloaded rows pass the subcategory name.
                 if (mContext instanceof CollageActivity) {
-                    if (position2 < categories.length) {
-                        ((CollageActivity) mContext).showBackgroundDetailMenu(categoryIcons[position2]);
+                    if (clickedPosition < categories.length) {
+                        ((CollageActivity) mContext).showBackgroundDetailMenu(categoryIcons[clickedPosition]);
                     } else {
-                        ((CollageActivity) mContext).showBackgroundDetailMenu(items.get(position2 -
+                        ((CollageActivity) mContext).showBackgroundDetailMenu(items.get(clickedPosition -
                                 categories.length).getName());
                     }
                 }

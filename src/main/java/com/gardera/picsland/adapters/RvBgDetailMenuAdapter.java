@@ -163,7 +163,7 @@ public class RvBgDetailMenuAdapter extends RecyclerView.Adapter<RvBgDetailMenuAd
         }
         holder.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position2) {
+            public void onItemClick(View view, int clickedPosition) {
                 if (mContext instanceof CollageActivity) {
                     // In gradient mode the clicked row's colours are parsed again and passed to
                     // the collage as its background.
@@ -182,7 +182,7 @@ public class RvBgDetailMenuAdapter extends RecyclerView.Adapter<RvBgDetailMenuAd
                     // In image mode the clicked background is downloaded. The file name strips the
                     // folder derived from subcategory, for example "Dark Sky" becomes "dark_sky/".
                     if (images.size() > 0) {
-                        String fileName = images.get(position2).getPath().replaceAll("images/resources/backgrounds/" + subcategory.toLowerCase().replaceAll(" ", "_") + "/", "");
+                        String fileName = images.get(clickedPosition).getPath().replaceAll("images/resources/backgrounds/" + subcategory.toLowerCase().replaceAll(" ", "_") + "/", "");
                         String mImageUrl = mContext.getString(R.string.base_url) + images.get(position).getPath();
 
                         // Pick the download resolution from the current network quality
@@ -200,7 +200,7 @@ public class RvBgDetailMenuAdapter extends RecyclerView.Adapter<RvBgDetailMenuAd
                                 mImageUrl = mContext.getString(R.string.base_url) + "resize/" + images.get(position).getPath() + "/" + 1500 + "/" + 1500;
                                 break;
                         }
-                        ((CollageActivity) mContext).downloadFile("Backgrounds", subcategory, fileName, mImageUrl, images.get(position2).getId());
+                        ((CollageActivity) mContext).downloadFile("Backgrounds", subcategory, fileName, mImageUrl, images.get(clickedPosition).getId());
                     }
                 }
             }

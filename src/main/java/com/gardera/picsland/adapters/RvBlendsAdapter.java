@@ -51,14 +51,14 @@ public class RvBlendsAdapter extends RecyclerView.Adapter<RvBlendsAdapter.ViewHo
         }
         holder.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position2) {
+            public void onItemClick(View view, int clickedPosition) {
                 // Only an EditorActivity host reacts, and it receives the list index of the blend.
                 if (mContext instanceof EditorActivity) {
-                    ((EditorActivity) mContext).addBlendTo(position2);
+                    ((EditorActivity) mContext).addBlendTo(clickedPosition);
                     // The old row is refreshed before selectedItem changes, then the new row, so
                     // only one row stays highlighted.
                     notifyItemChanged(selectedItem);
-                    selectedItem = position2;
+                    selectedItem = clickedPosition;
                     notifyItemChanged(selectedItem);
                 }
             }

@@ -58,13 +58,13 @@ public class RvFiltersAdapter extends RecyclerView.Adapter<RvFiltersAdapter.View
         }
         holder.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position2) {
+            public void onItemClick(View view, int clickedPosition) {
                 if (mContext instanceof EditorActivity) {
-                    ((EditorActivity) mContext).switchFilterTo(position2 - 1);
+                    ((EditorActivity) mContext).switchFilterTo(clickedPosition - 1);
                     // The old row is refreshed before selectedItem changes, then the new row, so
                     // only one row stays highlighted.
                     notifyItemChanged(selectedItem);
-                    selectedItem = position2;
+                    selectedItem = clickedPosition;
                     notifyItemChanged(selectedItem);
                 }
             }
