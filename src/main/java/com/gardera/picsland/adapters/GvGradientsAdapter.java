@@ -91,29 +91,29 @@ public class GvGradientsAdapter extends BaseAdapter {
                     colors[x] = Color.parseColor(separated[x]);
                 }
 
-                Shader linearGradientShader = null;
+                Shader shader = null;
 
                 // If the type or direction matches none of the branches, the factory returns null.
                 if ("Linear".equals(gradientType)){
                     if ("Horizontal".equals(linearDirectiion)){
-                        linearGradientShader = new LinearGradient(0, 0, relativeLayout.getWidth(), 0, colors, null, tileMode);
+                        shader = new LinearGradient(0, 0, relativeLayout.getWidth(), 0, colors, null, tileMode);
                     }
                     else if ("Vertical".equals(linearDirectiion)){
-                        linearGradientShader = new LinearGradient(0, 0, 0, relativeLayout.getHeight(), colors, null, tileMode);
+                        shader = new LinearGradient(0, 0, 0, relativeLayout.getHeight(), colors, null, tileMode);
                     }
                 }
                 else if ("Radial".equals(gradientType)){
                     // The centre is the middle of the layout and the radius is its full width. For
                     // a 200x100 layout, that gives centre (100,50) and radius 200.
-                    linearGradientShader = new RadialGradient(relativeLayout.getWidth()/2, relativeLayout.getHeight()/2, relativeLayout.getWidth(), colors, null, tileMode);
+                    shader = new RadialGradient(relativeLayout.getWidth()/2, relativeLayout.getHeight()/2, relativeLayout.getWidth(), colors, null, tileMode);
                 }
                 else if ("Sweep".equals(gradientType)){
                     // SweepGradient takes no tile mode, so the chosen tileMode does not apply
                     // here.
-                    linearGradientShader = new SweepGradient(relativeLayout.getWidth()/2, relativeLayout.getHeight()/2, colors, null);
+                    shader = new SweepGradient(relativeLayout.getWidth()/2, relativeLayout.getHeight()/2, colors, null);
                 }
 
-                return linearGradientShader;
+                return shader;
             }
         };
 

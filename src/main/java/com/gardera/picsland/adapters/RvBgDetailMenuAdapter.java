@@ -104,7 +104,7 @@ public class RvBgDetailMenuAdapter extends RecyclerView.Adapter<RvBgDetailMenuAd
                     RadialGradient radialGradient;
                     LinearGradient linearGradient;
 
-                    Shader textShader = null;
+                    Shader shader = null;
 
                     separated = new String[]{};
                     separated = gradients[position].split(" ");
@@ -115,16 +115,16 @@ public class RvBgDetailMenuAdapter extends RecyclerView.Adapter<RvBgDetailMenuAd
                         colors[i] = Color.parseColor(separated[i]);
                     }
 
-                    // A type or direction matching no branch leaves textShader null.
+                    // A type or direction matching no branch leaves shader null.
                     if (gradientType == "Linear") {
                         if (linearDirection == "Horizontal") {
                             linearGradient = new LinearGradient(0, 0, holder.rlBg.getWidth(), 0,
                                     colors, null, tileMode);
-                            textShader = linearGradient;
+                            shader = linearGradient;
                         } else if (linearDirection == "Vertical") {
                             linearGradient = new LinearGradient(0, 0, 0, holder.rlBg.getHeight(),
                                     colors, null, tileMode);
-                            textShader = linearGradient;
+                            shader = linearGradient;
                         }
                     } else if (gradientType == "Radial") {
                         // The radial gradient is centred in the swatch with a radius equal to its
@@ -132,14 +132,14 @@ public class RvBgDetailMenuAdapter extends RecyclerView.Adapter<RvBgDetailMenuAd
                         // radius 160.
                         radialGradient = new RadialGradient(holder.rlBg.getWidth()/2, holder.rlBg.getHeight()/2,
                                 holder.rlBg.getWidth(), colors, null, tileMode);
-                        textShader = radialGradient;
+                        shader = radialGradient;
                     } else if (gradientType == "Sweep") {
                         SweepGradient sweepGradient = new SweepGradient(holder.rlBg.getWidth()/2, holder.rlBg.getHeight()/2,
                                 colors, null);
-                        textShader = sweepGradient;
+                        shader = sweepGradient;
                     }
 
-                    return textShader;
+                    return shader;
                 }
             };
             PaintDrawable paint = new PaintDrawable();
