@@ -101,9 +101,6 @@ public class RvBgDetailMenuAdapter extends RecyclerView.Adapter<RvBgDetailMenuAd
 
                 @Override
                 public Shader resize(int width, int height) {
-                    RadialGradient radialGradient;
-                    LinearGradient linearGradient;
-
                     Shader shader = null;
 
                     separated = new String[]{};
@@ -118,25 +115,21 @@ public class RvBgDetailMenuAdapter extends RecyclerView.Adapter<RvBgDetailMenuAd
                     // A type or direction matching no branch leaves shader null.
                     if (gradientType == "Linear") {
                         if (linearDirection == "Horizontal") {
-                            linearGradient = new LinearGradient(0, 0, holder.rlBg.getWidth(), 0,
+                            shader = new LinearGradient(0, 0, holder.rlBg.getWidth(), 0,
                                     colors, null, tileMode);
-                            shader = linearGradient;
                         } else if (linearDirection == "Vertical") {
-                            linearGradient = new LinearGradient(0, 0, 0, holder.rlBg.getHeight(),
+                            shader = new LinearGradient(0, 0, 0, holder.rlBg.getHeight(),
                                     colors, null, tileMode);
-                            shader = linearGradient;
                         }
                     } else if (gradientType == "Radial") {
                         // The radial gradient is centred in the swatch with a radius equal to its
                         // full width. For example, a 160 px wide swatch gives centre x 80 and
                         // radius 160.
-                        radialGradient = new RadialGradient(holder.rlBg.getWidth()/2, holder.rlBg.getHeight()/2,
+                        shader = new RadialGradient(holder.rlBg.getWidth()/2, holder.rlBg.getHeight()/2,
                                 holder.rlBg.getWidth(), colors, null, tileMode);
-                        shader = radialGradient;
                     } else if (gradientType == "Sweep") {
-                        SweepGradient sweepGradient = new SweepGradient(holder.rlBg.getWidth()/2, holder.rlBg.getHeight()/2,
+                        shader = new SweepGradient(holder.rlBg.getWidth()/2, holder.rlBg.getHeight()/2,
                                 colors, null);
-                        shader = sweepGradient;
                     }
 
                     return shader;
