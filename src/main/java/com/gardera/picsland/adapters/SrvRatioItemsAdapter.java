@@ -83,26 +83,26 @@ public class SrvRatioItemsAdapter extends RecyclerView.Adapter<SrvRatioItemsAdap
         holder.rlShape.getLayoutParams().width = sWidth;
         holder.rlShape.getLayoutParams().height = sHeight;
 
-        // With an empty title and a name outside the three listed, second stays null and no icon
+        // With an empty title and a name outside the three listed, iconUrl stays null and no icon
         // is loaded.
-        String second = null;
+        String iconUrl = null;
         if (title.equals("")) {
             if (itemNames.get(position).equals("Profile Photo")) {
-                second = "file:///android_asset/Ratios/Profile.png";
+                iconUrl = "file:///android_asset/Ratios/Profile.png";
             } else if (itemNames.get(position).equals("Story Photo")) {
-                second = "file:///android_asset/Ratios/Story.png";
+                iconUrl = "file:///android_asset/Ratios/Story.png";
             } else if (itemNames.get(position).equals("Custom Size")) {
                 holder.rlShape.setBackgroundColor(context.getResources().getColor(R.color.white));
-                second = "file:///android_asset/Ratios/Custom.png";
+                iconUrl = "file:///android_asset/Ratios/Custom.png";
             }
         } else {
             holder.rlShape.setBackgroundColor(context.getResources().getColor(R.color.colorPrimaryDark));
-            second = "file:///android_asset/Ratios/" + title + ".png";
+            iconUrl = "file:///android_asset/Ratios/" + title + ".png";
         }
 
-        if (second != null) {
+        if (iconUrl != null) {
             Glide.with(context)
-                    .load(Uri.parse(second))
+                    .load(Uri.parse(iconUrl))
                     .into(holder.ivIcon);
             // SRC_IN paints the whole icon light_gray and keeps only its alpha shape.
             holder.ivIcon.setColorFilter(ContextCompat.getColor(context, R.color.light_gray), PorterDuff.Mode.SRC_IN);

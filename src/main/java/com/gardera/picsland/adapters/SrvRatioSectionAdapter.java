@@ -75,9 +75,9 @@ public class SrvRatioSectionAdapter extends RecyclerView.Adapter<SrvRatioSection
         }
         // A fresh item adapter is created for each bind, from this section's parallel names and
         // dimensions.
-        SrvRatioItemsAdapter sessionAdapter =
+        SrvRatioItemsAdapter itemsAdapter =
                 new SrvRatioItemsAdapter(context, section.getTitle(), section.getNames(), section.getDimensions(), screenWidth);
-        holder.itemRecyclerView.setAdapter(sessionAdapter);
+        holder.itemRecyclerView.setAdapter(itemsAdapter);
     }
 
     // Get the no: of sections
