@@ -130,12 +130,12 @@ public class VpBannerInfiniteAdapter extends PagerAdapter {
     }
 
     /**
-     * Here index is the banner id; it shadows the field of the same name.
+     * Here appId is the banner id.
      */
-    private void addAppReach(int index) {
+    private void addAppReach(int appId) {
         if (ApiController.isNetworkOnline(mContext)) {
             if (ApiController.isAllowRequest(mContext, "AppReach")) {
-                String url = "api/applications/statics/API_KEY_PLACEHOLDER/" + index + "/true/false/false";
+                String url = "api/applications/statics/API_KEY_PLACEHOLDER/" + appId + "/true/false/false";
 
                 ApiController.callUrl(mContext, url, "AppReach", 24
                 );
@@ -143,11 +143,11 @@ public class VpBannerInfiniteAdapter extends PagerAdapter {
         }
     }
 
-    private void addAppImpression(int index) {
+    private void addAppImpression(int appId) {
         if (ApiController.isNetworkOnline(mContext)) {
             if (ApiController.isAllowRequest(mContext, "AppImpression")) {
 
-                String url = "api/applications/statics/API_KEY_PLACEHOLDER/" + index + "/false/true/false";
+                String url = "api/applications/statics/API_KEY_PLACEHOLDER/" + appId + "/false/true/false";
 
                 ApiController.callUrl(mContext, url, "AppImpression", 4
                 );
