@@ -38,9 +38,9 @@ public class RvBgCategoryMenuAdapter extends RecyclerView.Adapter<RvBgCategoryMe
     private int screenWidth;
     private ArrayList<RsSubCategoriesItem> items;
 
-    public RvBgCategoryMenuAdapter(Context mContext, String[] array, ArrayList<RsSubCategoriesItem> items, int screenWidth) {
+    public RvBgCategoryMenuAdapter(Context mContext, String[] categories, ArrayList<RsSubCategoriesItem> items, int screenWidth) {
         this.mContext = mContext;
-        this.categories = array;
+        this.categories = categories;
         this.items = items;
         this.screenWidth = screenWidth;
     }
