@@ -24,7 +24,7 @@ import com.gardera.picsland.controllers.BitmapController;
 public class GvGradientsAdapter extends BaseAdapter {
 
     private Context mContext;
-    private BitmapController mAppController;
+    private BitmapController mBitmapController;
     private String[] gradients;
     private int[] colors = {};
     private String[] separated;
