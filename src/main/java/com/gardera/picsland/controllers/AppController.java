@@ -202,7 +202,7 @@ public class AppController {
      * Needs a map already stored under "adjustContracts": on an empty string Gson returns null and
      * put throws. Re-putting an existing spinner replaces its value but keeps its position.
      */
-    public static void putInAdjustsContrast(Context ctx, String spinner, float level) {
+    public static void putInAdjustsContracts(Context ctx, String spinner, float level) {
         SharedPreferences sp = ctx.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         LinkedHashMap<String, Float> adjustLevels = new Gson().fromJson(sp.getString
@@ -218,7 +218,7 @@ public class AppController {
     /**
      * Raw map with Float values keyed by spinner name. Returns null when nothing is stored.
      */
-    public static LinkedHashMap getInAdjustsContrast(Context ctx) {
+    public static LinkedHashMap getInAdjustsContracts(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         return new Gson().fromJson(sp.getString
                         ("adjustContracts", ""),

@@ -199,7 +199,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
                         break;
                     case MotionEvent.ACTION_UP:
                         ivPhoto.setImageBitmap(mGpuImageFilterTools.applyAdjustment(getContext(),
-                                currentBitmap, AppController.getInAdjustsContrast(getContext())));
+                                currentBitmap, AppController.getInAdjustsContracts(getContext())));
                         break;
                 }
                 // Consuming the event is needed so that ACTION_UP reaches this listener.
@@ -314,7 +314,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
             }
 
             Bitmap newBitmap = mGpuImageFilterTools.applyAdjustment(getContext(), currentBitmap,
-                    AppController.getInAdjustsContrast(getContext()));
+                    AppController.getInAdjustsContracts(getContext()));
             ivPhoto.setImageBitmap(newBitmap);
 
             hideBottomBar(false);
@@ -352,7 +352,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
                             mGPUImage.requestRender();
                             imageBitmapFlt = mGpuImageFilterTools.applyAdjustment(getContext(),
                                     mGPUImage.getBitmapWithFilterApplied(),
-                                    AppController.getInAdjustsContrast(getContext()));
+                                    AppController.getInAdjustsContracts(getContext()));
                         } else {
                             // This rounds to one decimal: progress 57 gives 0.57, which formats as
                             // "0.6". The format always uses a decimal point, whatever the default
@@ -376,11 +376,11 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
                                 imageBitmapFlt = mGpuImageFilterTools.applyAdjustment(getContext(),
                                         BitmapController.applyVignette(mGPUImage.getBitmapWithFilterApplied(),
                                                 vignetteLevel, vignetteColor, (vignetteIntensity * progress) / 100),
-                                        AppController.getInAdjustsContrast(getContext()));
+                                        AppController.getInAdjustsContracts(getContext()));
                             else
                                 imageBitmapFlt = mGpuImageFilterTools.applyAdjustment(getContext(),
                                         mGPUImage.getBitmapWithFilterApplied(),
-                                        AppController.getInAdjustsContrast(getContext()));
+                                        AppController.getInAdjustsContracts(getContext()));
                         }
 
                         if (textureBitmap == null) {
@@ -444,7 +444,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
 
         // This returns a new adjusted bitmap and leaves imageBitmapFlt as it is.
         return mGpuImageFilterTools.applyAdjustment(getContext(), imageBitmapFlt,
-                AppController.getInAdjustsContrast(getContext()));
+                AppController.getInAdjustsContracts(getContext()));
     }
 
     private void showAdjustsMenu() {
@@ -463,7 +463,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
         for (int i = 0; i < adjusts.names.size(); i++)
             oldAdjustValues.add(DataHolderClass.getInstance().getAdjustContracts().get(adjusts.names.get(i)));
 
-        final float currLevelDefaultValue = mGpuImageFilterTools.getAdjustLevel(choseAdjust, AppController.getInAdjustsContrast(getContext()));
+        final float currLevelDefaultValue = mGpuImageFilterTools.getAdjustLevel(choseAdjust, AppController.getInAdjustsContracts(getContext()));
         final float adjustValue = Float.parseFloat(adjustDefault[pos]);
 
         getMaxMin(choseAdjust, adjustValue);
@@ -504,7 +504,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
 
                 mGPUImage.requestRender();
                 ivPhoto.setImageBitmap(mGpuImageFilterTools.applyAdjustment(getContext(),
-                        currentBitmap, AppController.getInAdjustsContrast(getContext())));
+                        currentBitmap, AppController.getInAdjustsContracts(getContext())));
             }
         });
 
@@ -542,7 +542,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
             currentBitmap = imageBitmapFlt;
 
             Bitmap newBitmap = mGpuImageFilterTools.applyAdjustment(getContext(), imageBitmapFlt,
-                    AppController.getInAdjustsContrast(getContext()));
+                    AppController.getInAdjustsContracts(getContext()));
             ivPhoto.setImageBitmap(newBitmap);
 
             hideBottomBar(false);
@@ -605,7 +605,7 @@ public class EditorFrag extends Fragment implements View.OnClickListener {
         imageBitmapTxt = mGPUImage.getBitmapWithFilterApplied();
 
         return mGpuImageFilterTools.applyAdjustment(getContext(), imageBitmapTxt,
-                AppController.getInAdjustsContrast(getContext()));
+                AppController.getInAdjustsContracts(getContext()));
     }
 
     public void addImgSticker(String path) {

@@ -222,7 +222,7 @@ public class GPUImageFilterTools {
             }
 
             FilterList adjusts = getAdjustList(mContext);
-            AppController.putInAdjustsContrast(mContext, adjusts.names.get(adjusts.filters.indexOf(type)), value);
+            AppController.putInAdjustsContracts(mContext, adjusts.names.get(adjusts.filters.indexOf(type)), value);
         }
     }
 
@@ -254,7 +254,7 @@ public class GPUImageFilterTools {
 
     /**
      * The adjust's stored level, or its ContractsUtils.adjustContracts default when none is
-     * stored. The map holds Float values, as AppController.getInAdjustsContrast reads them.
+     * stored. The map holds Float values, as AppController.getInAdjustsContracts reads them.
      */
     public float getAdjustLevel(String adjustName, LinkedHashMap adjusts) {
         Float level = (Float) adjusts.get(adjustName);

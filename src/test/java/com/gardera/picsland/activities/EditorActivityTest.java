@@ -151,7 +151,7 @@ public class EditorActivityTest {
         assertEquals(50, bar.getMax());
         assertEquals(0, bar.getProgress());
         bar.setProgress(-10);
-        assertEquals(-0.04f, (Float) AppController.getInAdjustsContrast(activity).get("Brightness"),
+        assertEquals(-0.04f, (Float) AppController.getInAdjustsContracts(activity).get("Brightness"),
                 1e-4f);
         assertEquals(Collections.singletonList("Brightness"),
                 DataHolderClass.getInstance().getAdjustsApplied());

@@ -107,7 +107,7 @@ public class GPUImageFilterToolsTest {
     public void applyAdjustmentRunsOnlyChangedLevelsAndLevelsDefaultToContracts() {
         Bitmap src = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         assertSame(src, tools.applyAdjustment(ctx, src, null));
-        assertSame("all defaults", src, tools.applyAdjustment(ctx, src, AppController.getInAdjustsContrast(ctx)));
+        assertSame("all defaults", src, tools.applyAdjustment(ctx, src, AppController.getInAdjustsContracts(ctx)));
 
         LinkedHashMap<String, Float> levels = new LinkedHashMap<>();
         levels.put("Hue", 90f);
@@ -117,6 +117,6 @@ public class GPUImageFilterToolsTest {
     }
 
     private float level(String name) {
-        return tools.getAdjustLevel(name, AppController.getInAdjustsContrast(ctx));
+        return tools.getAdjustLevel(name, AppController.getInAdjustsContracts(ctx));
     }
 }
