@@ -173,7 +173,7 @@ public class CollageFrag extends Fragment implements View.OnClickListener {
     private void initValue() {
         AnimationsUtils.initAnimationsValue(getActivity());
 
-        screenWidth = (int) (AppController.getScreenDisplay(getActivity()).get(0));
+        screenWidth = AppController.getScreenDisplay(getActivity()).get(0);
         mSharedPref = getActivity().getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         pathList = DataHolderClass.getInstance().getSelectedPhotos();
 

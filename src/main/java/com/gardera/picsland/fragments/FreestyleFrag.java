@@ -188,8 +188,8 @@ public class FreestyleFrag extends Fragment implements View.OnClickListener {
     private void initValue() {
         AnimationsUtils.initAnimationsValue(getActivity());
 
-        screenWidth = (int) (AppController.getScreenDisplay(getActivity()).get(0));
-        screenHeight = (int) (AppController.getScreenDisplay(getActivity()).get(1));
+        screenWidth = AppController.getScreenDisplay(getActivity()).get(0);
+        screenHeight = AppController.getScreenDisplay(getActivity()).get(1);
         mSharedPref = getActivity().getSharedPreferences("Data Holder", Context.MODE_PRIVATE);
         pathList = DataHolderClass.getInstance().getSelectedPhotos();
 

@@ -199,7 +199,7 @@ public class PicSelectorFrag extends BottomSheetDialogFragment {
 
         // Dropdown is capped at the second getScreenDisplay value divided by 1.5; e.g. 1920 gives
         // 1280.
-        spinner.setDropdownMaxHeight ((int) (((int) AppController.getScreenDisplay (getActivity ()).get (1)) / 1.5));
+        spinner.setDropdownMaxHeight ((int) (AppController.getScreenDisplay (getActivity ()).get (1) / 1.5));
 
         spinner.setOnItemSelectedListener (new MaterialSpinner.OnItemSelectedListener () {
             @Override
@@ -258,7 +258,7 @@ public class PicSelectorFrag extends BottomSheetDialogFragment {
                 // For "Blur" a copy fitted to the first screen dimension is stored in the shared
                 // holder; the full bitmap is still passed to the collage below.
                 if ("Blur".equals (getTag ())) {
-                    DataHolderClass.getInstance ().setPickedPhoto (BitmapController.createFitBitmap (pPhoto, (int) AppController.getScreenDisplay (getActivity ()).get (0)));
+                    DataHolderClass.getInstance ().setPickedPhoto (BitmapController.createFitBitmap (pPhoto, AppController.getScreenDisplay (getActivity ()).get (0)));
                 }
 
                 if (getActivity () instanceof CollageActivity) {

@@ -149,7 +149,7 @@ public class ResourceDetailFrag extends Fragment implements View.OnClickListener
 
     private void setResourcesDetail() {
         if (resources != null) {
-            mGvResourceDetailAdapter = new GvResourceDetailAdapter(getContext (), resources, (int) AppController.getScreenDisplay (getActivity ()).get (0));
+            mGvResourceDetailAdapter = new GvResourceDetailAdapter(getContext (), resources, AppController.getScreenDisplay (getActivity ()).get (0));
 
             // Only Stickers use 6 columns; other categories keep the layout's column count.
             if (category.equals("Stickers")) {
